@@ -1,0 +1,84 @@
+package com.ixnetro.antitheftalarm;
+
+import android.os.Bundle;
+import android.widget.LinearLayout;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixnetro.donttouchmyphone.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import adapter.TipAdapter;
+
+import ads.AdUtils;
+import ads.BannerAd;
+
+import compat.BaseActivity;
+import config.AdConfig;
+import model.TipItem;
+
+/**
+ * Shows a fixed list of phone security tips in a RecyclerView, with an optional banner ad above
+ * it.
+ */
+public class HowToSecureYourSmartPhone_Activity extends BaseActivity {
+
+    private RecyclerView recyclerView;
+    private TipAdapter adapter;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_how_to_secure_your_smart_phone_);
+        // The banner loads only when AdUtils.canShowAds allows it. Otherwise the container stays
+        // empty.
+        if (AdUtils.canShowAds(HowToSecureYourSmartPhone_Activity.this)) {
+            LinearLayout adContainer = findViewById(R.id.banner_container);
+            new BannerAd(HowToSecureYourSmartPhone_Activity.this).load(adContainer, AdConfig.bannerAdId);
+        }
+        // Insertion order is display order. Each title carries its own number, so adding, removing
+        // or moving a tip means renumbering the titles by hand.
+        List<TipItem> list = new ArrayList<>();
+
+        // A Java string literal does not decode entities such as &amp; or &apos;, so these stay as
+        // typed unless the adapter treats the text as HTML. "\n" starts a new line inside a
+        // description.
+        list.add(new TipItem("1.Use a pin, password or pattern to lock your phone:","This is the simplest way to protect Android when your phone or tablet get lost or stolen. \nFor most Android™ devices, go to your Location &amp; Security Settings for instructions. \nEnsure that your device locks itself automatically."));
+        list.add(new TipItem("2.Download apps only from trusted stores:" ,"If you’re browsing for a new game or app use places such as Google Play - Smart Apps™.\n Make sure you check ratings and reviews if they are available."));
+        list.add(new TipItem("3.Back up your data:" , "Always backup your contacts, music, pictures, videos and documents to the cloud."));
+        list.add(new TipItem("4.Turn off Wi-Fi and Bluetooth® when not in use:" , "You think of them as ways to connect to something, but thieves can use them to connect to your device and access files."));
+        list.add(new TipItem("5.Avoid giving out personal information:" ,"Email hacking is very common. Don&apos;t tap links in emails or texts.\n If you receive a unusual email or text message, contact directly the business via phone to confirm the request."));
+        list.add(new TipItem("6.Enable Remote location and wiping:" ,"If your phone is lost or stolen, tracking apps can show you exactly where your smartphone is.\n These apps also let you delete sensitive information remotely."));
+        list.add(new TipItem("7.Don&apos;t save all of your passwords:" , "Avoid having all passwords saved in your device particularly when it comes to banking and payment apps."));
+        list.add(new TipItem("8.Update your version of Android:" , "It’s important to keep your Android software up to date.\n As well as new features, each update includes bug fixes to help protect your phone."));
+        list.add(new TipItem("9.Read and understand permissions:" ,"When you Install an app in the Google Play store, your Android device will display an App permissions dialogue box.\nSome apps need to access features of your smartphone. A web browser, for example, will need access to the internet, while a photo app will need access to the device’s storage.\n Check everything that the app wants to access on your handset."));
+        list.add(new TipItem("10.Enable a password for installation of new apps:" ,"Setup parental controls is especially important for those who don’t want their kids installing sometimes expensive apps without their knowledge."));
+        list.add(new TipItem("11.Approaches to remain secure:","So I'm not catching this' meaning for cell phone clients? It implies that it's much more critical to remain careful about network protection when utilizing a cell phone. Here are a few different ways you can secure yourself, your information, and your telephone."));
+        list.add(new TipItem("12.Enable Secret Key ","Lock your telephone with a secret key or unique mark location. At any rate, on the off chance that you leave your telephone on the counter at Starbucks or if it's taken out of your pocket, cybercriminals should get past that first entryway.\n Set the time on your secret key lock to be short too—30 seconds or less should cut it. "));
+        list.add(new TipItem("13. Encrypt hotspots from being used by other devices","Hotspots make your life easier, giving you Wi-Fi at your fingertips wherever you go. But they can also make your life a headache if they are not protected..\n"));
+        list.add(new TipItem("14.Setup for off Wipe ","Set up far off wipe. On the off chance that your telephone is lost or taken, you'll have the option to wipe the entirety of its information distantly (and consequently keep it out of the hands of lawbreakers).\n You can regularly likewise utilize far off wipe to discover your telephone's area."));
+        list.add(new TipItem("15.Backup Phone Infromation ","Back up telephone information. Consider interfacing your gadget to its related cloud administration so as to consequently back up information (and scramble it).\n Nonetheless, in the event that you don't confide in the cloud, be certain you interface with a PC or Mac to match up information routinely so as to protect photographs, recordings, applications, and different documents. "));
+        list.add(new TipItem("16.Dodge outsider applications","Dodge outsider applications. In case you're on an iPhone, you don't have a very remarkable decision. Notwithstanding, for Android clients, remaining on Google Play and not permitting applications from obscure sources keeps you generally protected. \nIn the event that you do choose to utilize outsider applications, exploration to be certain you're not getting a vindictive one. Understand surveys, and if the application requests admittance to an excess of individual information in advance, don't download it. "));
+        list.add(new TipItem("17.Stop jailbreaking or rooting your device","Abstain from jailbreaking your iPhone or establishing your Android. While the cycles are extraordinary, the final product is bypassing what telephone makers proposed (counting security conventions) and eventually debilitating the security of your gadget. "));
+        list.add(new TipItem("18.Update Software Regularly","Update working frameworks regularly. At the point when that spring up update comes up, don't overlook it. Charge your telephone, get out some space, and introduce the update immediately. "));
+        list.add(new TipItem("19.Social Desigining Tricks","Be careful about social designing tricks. Cybercriminals love to parody banking applications, send fake writings intended to gather individual information, and email malevolent connections and connections. Similarly as you do on your PC, see any correspondences from obscure sources with a cautious eye. On the off chance that it appears to be fishy, it probably is. "));
+        list.add(new TipItem("20.Don't use Public Wifi","Utilize public wifi cautiously. Truly, you would prefer not to go through the entirety of your information. In any case, public wifi is intrinsically uncertain, so do whatever it takes not to make exchanges or communicate touchy information while utilizing it. Consider utilizing a VPN administration to encode information sent on the web. "));
+        list.add(new TipItem("21.Be aware from malware","Download against malware for your cell phone. On the off chance that you do end up downloading a malevolent application or open a pernicious connection, portable enemy of malware insurance can forestall the contamination."));
+        recyclerView = findViewById(R.id.recycler_view);
+        // The list is complete before the adapter is set and never changes afterwards. This lets
+        // the RecyclerView treat its own size as independent of item changes.
+        recyclerView.setHasFixedSize(true);
+        RecyclerView.LayoutManager mLayoutManager =
+                new LinearLayoutManager(this);
+        recyclerView.setLayoutManager(mLayoutManager);
+
+        // The adapter receives this list itself, so any later change to it must be followed by an
+        // adapter notification.
+        adapter = new TipAdapter(this, list);
+
+        recyclerView.setAdapter(adapter);
+    }
+}

@@ -1,0 +1,172 @@
+package com.ixnetro.donttouchmyphone;
+
+import androidx.core.graphics.Insets;
+
+import consent.ConsentManager;
+
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.animation.AnimationUtils;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.activity.EdgeToEdge;
+import androidx.appcompat.app.AppCompatActivity;
+
+import ads.AppOpenLoadCallback;
+import app.appopen.AppOpenManager;
+import ads.AppOpenShowCallback;
+
+import storage.ServicePrefs;
+
+import androidx.core.content.ContextCompat;
+
+import com.ixnetro.donttouchmyphone.Activities.StepperWizardColor;
+import com.google.android.gms.ads.AdError;
+
+import analytics.Analytics;
+
+/**
+ * Splash screen. It moves on when the app open ad fails to load, when the ad is dismissed, or when
+ * onResume finds the shown-ad flag set.
+ */
+public final class SplashActivity extends AppCompatActivity {
+    public static final Companion Companion = new Companion();
+    private ServicePrefs prefs;
+    private SharedPreferences defaultPrefs;
+    private TextView splashText;
+
+    public static final class Companion {
+        private Companion() {
+        }
+    }
+
+    private static WindowInsetsCompat applyWindowInsets(View v, WindowInsetsCompat insets) {
+        Insets systemBars = insets.f(WindowInsetsCompat.Type.d());
+        v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
+        return insets;
+    }
+
+    /**
+     * "welcome" defaults to true when it was never written, so a first launch goes to the wizard.
+     */
+    public final boolean isWelcomePending() {
+        SharedPreferences sharedPreferences = this.defaultPrefs;
+        return sharedPreferences.getBoolean("welcome", true);
+    }
+
+    /**
+     * A successful load goes straight to showing the ad, and a failed load navigates on without
+     * one.
+     */
+    private final void loadAppOpenAd() {
+        AppOpenManager appOpenManager = MyApplication.instance.appOpenManager;
+        if (appOpenManager != null) {
+            // Show the app open ad once loaded, otherwise continue to the next screen
+            appOpenManager.loadAd(new AppOpenLoadCallback() {
+                @Override
+                public void onAdLoaded() {
+                    super.onAdLoaded();
+                    showAppOpenAd();
+                }
+
+                @Override
+                public void onAdFailedToLoad(AdError error) {
+                    super.onAdFailedToLoad(error);
+                    navigateNext();
+                }
+            });
+        }
+    }
+
+    private final void showAppOpenAd() {
+        AppOpenManager appOpenManager = MyApplication.instance.appOpenManager;
+        if (appOpenManager != null) {
+            appOpenManager.showAdIfAvailable(this, new AppOpenShowCallback() {
+                @Override
+                public void onAdDismissed() {
+                    super.onAdDismissed();
+                    navigateNext();
+                }
+            });
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // Loading starts in onStart, so it runs again each time the splash becomes visible.
+        loadAppOpenAd();
+    }
+
+    /**
+     * finish() removes the splash from the back stack, so Back does not return to it.
+     */
+    public final void navigateNext() {
+        if (isWelcomePending()) {
+            startActivity(new Intent(this, StepperWizardColor.class));
+            finish();
+            return;
+        }
+        startActivity(new Intent(this, MainActivity.class));
+        finish();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1001) {
+            // 0 is PERMISSION_GRANTED. An empty grantResults array, as from a cancelled request,
+            // counts as denied.
+            if (!(grantResults.length >= 1) || grantResults[0] != 0) {
+                Toast.makeText(this, "Permission is Must To Be Allowed", 1).show();
+            } else {
+                ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+            }
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        AppOpenManager.Companion companion = AppOpenManager.Companion;
+        if (companion.isAdShown()) {
+            // The flag is cleared before navigating, so a later resume does not navigate a second
+            // time.
+            companion.setAdShown(false);
+            navigateNext();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstance) {
+        super.onCreate(savedInstance);
+        EdgeToEdge.enable(this);
+        // Window features must be requested before setContentView. 1 is FEATURE_NO_TITLE and 1024
+        // is FLAG_FULLSCREEN.
+        requestWindowFeature(1);
+        getWindow().setFlags(1024, 1024);
+        this.prefs = ServicePrefs.getInstance(this);
+        this.defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this);
+        setContentView(R.layout.splash_screen);
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.splash), SplashActivity::applyWindowInsets);
+        ConsentManager.gather(this);
+        Analytics.initialize(this);
+        // API 29 is Android Q, the first level that has setNavigationBarContrastEnforced.
+        if (Build.VERSION.SDK_INT >= 29) {
+            getWindow().setNavigationBarContrastEnforced(false);
+        }
+        this.splashText = (TextView) findViewById(R.id.welcome_message);
+        TextView textView = this.splashText;
+        if (textView != null) {
+            textView.setAnimation(AnimationUtils.loadAnimation(this, R.anim.alpha));
+        }
+    }
+}
