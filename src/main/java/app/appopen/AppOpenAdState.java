@@ -28,7 +28,7 @@ public final class AppOpenAdState {
 
     public static final class Companion {
 
-        public Companion(a5.g_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 

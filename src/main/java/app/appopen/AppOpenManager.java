@@ -1,7 +1,7 @@
 package app.appopen;
 
-import a5.l_2;
-import a5.t_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 import android.app.Activity;
 import android.app.Application;
@@ -10,10 +10,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import androidx.lifecycle.B_2;
-import androidx.lifecycle.e_2;
-import androidx.lifecycle.f_2;
-import androidx.lifecycle.p_2;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import app.adcontrol.AdControlState;
 
@@ -22,14 +21,17 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import java.util.HashSet;
 import java.util.Set;
 
-import u2.m_2;
-import u2.n_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.appopen.AppOpenAd;
 
 /**
  * Loads and shows app-open ads. It tracks the current activity through activity callbacks, and
- * through the B_2.z observer it shows an ad on onStart.
+ * through the ProcessLifecycleOwner observer it shows an ad on onStart.
  */
-public final class AppOpenManager implements Application.ActivityLifecycleCallbacks, f_2 {
+public final class AppOpenManager implements Application.ActivityLifecycleCallbacks, DefaultLifecycleObserver {
 
     public static final Companion companion = new Companion(null);
 
@@ -49,7 +51,7 @@ public final class AppOpenManager implements Application.ActivityLifecycleCallba
 
     private boolean isShowPending;
 
-    private w2.a_2 appOpenAd;
+    private AppOpenAd appOpenAd;
 
     /**
      * Holds Activity classes, which showAdForCurrentActivity compares against activity.getClass().
@@ -59,18 +61,18 @@ public final class AppOpenManager implements Application.ActivityLifecycleCallba
     private final FirebaseAnalytics analytics;
 
     public AppOpenManager(Application myApplication, String adUnitId) {
-        l_2.e(myApplication, "myApplication");
-        l_2.e(adUnitId, "adUnitId");
+        Intrinsics.checkNotNullParameter(myApplication, "myApplication");
+        Intrinsics.checkNotNullParameter(adUnitId, "adUnitId");
         this.application = myApplication;
         this.adUnitId = adUnitId;
         this.skippedActivities = new HashSet<>();
         var firebaseAnalytics = FirebaseAnalytics.getInstance(myApplication);
-        l_2.d(firebaseAnalytics, "getInstance(...)");
+        Intrinsics.checkNotNullExpressionValue(firebaseAnalytics, "getInstance(...)");
         this.analytics = firebaseAnalytics;
         // From here on, the current activity is tracked from the next activity that is started or
         // resumed.
         myApplication.registerActivityLifecycleCallbacks(this);
-        B_2.z.a().x().a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
     }
 
     public static final String getAdUnitId(AppOpenManager manager) {
@@ -85,7 +87,7 @@ public final class AppOpenManager implements Application.ActivityLifecycleCallba
         return impressionRecorded;
     }
 
-    public static final void setAppOpenAd(AppOpenManager manager, w2.a_2 ad) {
+    public static final void setAppOpenAd(AppOpenManager manager, AppOpenAd ad) {
         manager.appOpenAd = ad;
     }
 
@@ -102,37 +104,33 @@ public final class AppOpenManager implements Application.ActivityLifecycleCallba
         // replace it.
         if (isAdLoaded()) return;
         var request = buildAdRequest();
-        w2.a_2.c(application, adUnitId, request, new w2.a_2.a_3() {
-            public void onAdLoaded(w2.a_2 ad) {
-                l_2.e(ad, "ad");
+        AppOpenAd.load(application, adUnitId, request, new AppOpenAd.AppOpenAdLoadCallback() {
+            @Override
+            public void onAdLoaded(AppOpenAd ad) {
+                Intrinsics.checkNotNullParameter(ad, "ad");
                 // Storing the ad is the only effect; nobody is notified.
                 AppOpenManager.this.appOpenAd = ad;
             }
 
             @Override
-            public void a(n_2 loadAdError) {
-                l_2.e(loadAdError, "loadAdError");
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
+                Intrinsics.checkNotNullParameter(loadAdError, "loadAdError");
                 Log.e("AppOpenManager", "onAdFailedToLoad: failed to load");
                 var bundle = new Bundle();
                 bundle.putString("ad_unit_name", AppOpenManager.this.adUnitId);
-                bundle.putString("ad_error_code", String.valueOf(loadAdError.a()));
-                AppOpenManager.this.analytics.a("ad_failed_to_load", bundle);
-            }
-
-            @Override
-            public void b(Object popup) {
-                onAdLoaded((w2.a_2) popup);
+                bundle.putString("ad_error_code", String.valueOf(loadAdError.getCode()));
+                AppOpenManager.this.analytics.logEvent("ad_failed_to_load", bundle);
             }
         });
     }
 
     /**
      * The callback hears from whichever of load, error or timeout comes first, and later results
-     * are dropped through the shared t_2 flag. If an ad is already cached, the callback runs at
+     * are dropped through the shared Ref.BooleanRef flag. If an ad is already cached, the callback runs at
      * once and no request is made.
      */
     public final void loadAdWithTimeout(AdLoadCallback adLoadCallback, long timeoutMillis) {
-        l_2.e(adLoadCallback, "adLoadCallback");
+        Intrinsics.checkNotNullParameter(adLoadCallback, "adLoadCallback");
         if (isAdLoaded()) {
             adLoadCallback.onAdLoaded();
             return;
@@ -142,16 +140,16 @@ public final class AppOpenManager implements Application.ActivityLifecycleCallba
         var handler = new Handler(Looper.getMainLooper());
         // Shared by the timeout runnable and TimeoutAdLoadCallback; r becomes true once the
         // timeout fires.
-        var ad = new t_2();
+        var ad = new Ref.BooleanRef();
         Runnable runnable = () -> {
-            ad.r = true;
-            var loadAdError = new n_2(3, "Ad load timed out", "Google", null, null);
+            ad.element = true;
+            var loadAdError = new LoadAdError(3, "Ad load timed out", "Google", null, null);
             Log.e("AppOpenManager", "onAdFailedToLoad: timeout after " + timeoutMillis + " ms");
             adLoadCallback.onAdFailedToLoad(loadAdError);
         };
         // Posted before the load starts, so even an immediate result can cancel it.
         handler.postDelayed(runnable, timeoutMillis);
-        w2.a_2.c(application, adUnitId, request, new TimeoutAdLoadCallback(ad, handler, runnable, this, adLoadCallback));
+        AppOpenAd.load(application, adUnitId, request, new TimeoutAdLoadCallback(ad, handler, runnable, this, adLoadCallback));
     }
 
     // Uses the default timeout of 5000 ms when bit 2 of the mask is set.
@@ -160,16 +158,16 @@ public final class AppOpenManager implements Application.ActivityLifecycleCallba
     }
 
     /**
-     * Every lifecycle event except onStart delegates to e_2's defaults.
+     * Every lifecycle event except onStart delegates to the defaults of DefaultLifecycleObserver.
      */
     @Override
-    public void e(p_2 owner) {
-        e_2.a(this, owner);
+    public void onCreate(LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onCreate(owner);
     }
 
     @Override
-    public void onStart(p_2 owner) {
-        l_2.e(owner, "owner");
+    public void onStart(LifecycleOwner owner) {
+        Intrinsics.checkNotNullParameter(owner, "owner");
         // When ads are disabled, nothing is shown and no load is triggered.
         if (!AdControlState.Companion.getInstance().isAdsDisabled()) {
             showAdForCurrentActivity();
@@ -178,68 +176,68 @@ public final class AppOpenManager implements Application.ActivityLifecycleCallba
     }
 
     @Override
-    public void a(p_2 owner) {
-        e_2.d(this, owner);
+    public void onResume(LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onResume(owner);
     }
 
     @Override
-    public void j(p_2 owner) {
-        e_2.c(this, owner);
+    public void onPause(LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onPause(owner);
     }
 
     @Override
-    public void onStop(p_2 owner) {
-        e_2.f(this, owner);
+    public void onStop(LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onStop(owner);
     }
 
     @Override
-    public void onDestroy(p_2 owner) {
-        e_2.b(this, owner);
+    public void onDestroy(LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onDestroy(owner);
     }
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        l_2.e(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         // Cleared when any activity is destroyed, not only the current one.
         this.currentActivity = null;
     }
 
     @Override
     public void onActivityStarted(Activity activity) {
-        l_2.e(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         this.currentActivity = activity;
     }
 
     @Override
     public void onActivityResumed(Activity activity) {
-        l_2.e(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
         this.currentActivity = activity;
     }
 
     @Override
     public void onActivityPaused(Activity activity) {
-        l_2.e(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
     }
 
     @Override
     public void onActivityStopped(Activity activity) {
-        l_2.e(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
     }
 
     @Override
     public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-        l_2.e(activity, "activity");
-        l_2.e(outState, "outState");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(outState, "outState");
     }
 
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-        l_2.e(activity, "activity");
+        Intrinsics.checkNotNullParameter(activity, "activity");
     }
 
     public final void showAd(final Activity activity, final AdDisplayCallback callback) {
-        l_2.e(activity, "activity");
-        l_2.e(callback, "adManagerCallback");
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        Intrinsics.checkNotNullParameter(callback, "adManagerCallback");
         // Every refusal still reports dismissal so the caller can continue, and it starts a load
         // for next time.
         if (isShowingAd || !isAdLoaded() || activity.isFinishing()) {
@@ -250,32 +248,32 @@ public final class AppOpenManager implements Application.ActivityLifecycleCallba
             return;
         }
         Log.e("AppOpenManager", "Will show ad.");
-        var fullScreenContentCallback = new m_2() {
+        var fullScreenContentCallback = new FullScreenContentCallback() {
             @Override
-            public void e() {
-                // isShowingAd becomes true only when the impression is reported, not when f() is
+            public void onAdShowedFullScreenContent() {
+                // isShowingAd becomes true only when the impression is reported, not when show() is
                 // called.
                 isShowingAd = true;
                 impressionRecorded = true;
                 callback.onAdShown();
                 var bundle = new Bundle();
                 bundle.putString("ad_unit_name", adUnitId);
-                analytics.a("ad_impression", bundle);
+                analytics.logEvent("ad_impression", bundle);
             }
 
             @Override
-            public void c(u2.b_2 adError) {
-                l_2.e(adError, "adError");
+            public void onAdFailedToShowFullScreenContent(AdError adError) {
+                Intrinsics.checkNotNullParameter(adError, "adError");
                 var bundle = new Bundle();
                 bundle.putString("ad_unit_name", adUnitId);
-                bundle.putString("ad_error_code", String.valueOf(adError.a()));
+                bundle.putString("ad_error_code", String.valueOf(adError.getCode()));
                 // Show failures are logged under the same event name as load failures.
-                analytics.a("ad_failed_to_load", bundle);
+                analytics.logEvent("ad_failed_to_load", bundle);
                 callback.onAdDismissed();
             }
 
             @Override
-            public void b() {
+            public void onAdDismissedFullScreenContent() {
                 // Each ad is shown once: it is cleared and a fresh load starts before the caller
                 // is told.
                 appOpenAd = null;
@@ -286,18 +284,18 @@ public final class AppOpenManager implements Application.ActivityLifecycleCallba
         };
         var ad = appOpenAd;
         if (ad != null) {
-            ad.e((adValue) -> {
+            ad.setOnPaidEventListener((adValue) -> {
                 // The value is divided by 1,000,000; for example, 2,500,000 becomes 2.5.
-                var value = adValue.b() / 1000000.0;
+                var value = adValue.getValueMicros() / 1000000.0;
                 var bundle = new Bundle();
-                // Here the unit name comes from ad.a() rather than from adUnitId.
-                bundle.putString("ad_unit_name", ad.a());
+                // Here the unit name comes from ad.getAdUnitId() rather than from adUnitId.
+                bundle.putString("ad_unit_name", ad.getAdUnitId());
                 bundle.putDouble("value", value);
-                bundle.putString("currency", adValue.a());
-                analytics.a("ad_paid_event", bundle);
+                bundle.putString("currency", adValue.getCurrencyCode());
+                analytics.logEvent("ad_paid_event", bundle);
             });
-            ad.d(fullScreenContentCallback);
-            ad.f(activity);
+            ad.setFullScreenContentCallback(fullScreenContentCallback);
+            ad.show(activity);
         }
         // Reset even when appOpenAd was null at this point.
         isShowPending = false;
@@ -311,7 +309,7 @@ public final class AppOpenManager implements Application.ActivityLifecycleCallba
         if (currentActivity != null) {
             Set set = skippedActivities;
             Activity activity = currentActivity;
-            l_2.b(activity);
+            Intrinsics.checkNotNull(activity);
             // Matching is by exact class, so subclasses of a skipped activity are still shown ads.
             if (set.contains(activity.getClass())) {
                 Log.d("AppOpenManager", "Ad display is skipped for this activity.");
@@ -327,48 +325,48 @@ public final class AppOpenManager implements Application.ActivityLifecycleCallba
             return;
         }
         Log.e("AppOpenManager", "Will show ad.");
-        var contentCallback = new m_2() {
+        var contentCallback = new FullScreenContentCallback() {
             // Unlike in showAd, these callbacks notify no caller.
             @Override
-            public void b() {
+            public void onAdDismissedFullScreenContent() {
                 appOpenAd = null;
                 isShowingAd = false;
                 loadAd();
             }
 
             @Override
-            public void c(u2.b_2 adError) {
-                l_2.e(adError, "adError");
+            public void onAdFailedToShowFullScreenContent(AdError adError) {
+                Intrinsics.checkNotNullParameter(adError, "adError");
                 var bundle = new Bundle();
                 bundle.putString("ad_unit_name", adUnitId);
-                bundle.putString("ad_error_code", String.valueOf(adError.a()));
-                analytics.a("ad_failed_to_load", bundle);
+                bundle.putString("ad_error_code", String.valueOf(adError.getCode()));
+                analytics.logEvent("ad_failed_to_load", bundle);
             }
 
             @Override
-            public void e() {
+            public void onAdShowedFullScreenContent() {
                 isShowingAd = true;
                 impressionRecorded = true;
                 var bundle = new Bundle();
                 bundle.putString("ad_unit_name", adUnitId);
-                analytics.a("ad_impression", bundle);
+                analytics.logEvent("ad_impression", bundle);
             }
         };
         var ad = appOpenAd;
         if (ad != null) {
-            ad.e((adValue) -> {
-                var value = adValue.b() / 1000000.0;
+            ad.setOnPaidEventListener((adValue) -> {
+                var value = adValue.getValueMicros() / 1000000.0;
                 var bundle = new Bundle();
-                bundle.putString("ad_unit_name", ad.a());
+                bundle.putString("ad_unit_name", ad.getAdUnitId());
                 bundle.putDouble("value", value);
-                bundle.putString("currency", adValue.a());
-                analytics.a("ad_paid_event", bundle);
+                bundle.putString("currency", adValue.getCurrencyCode());
+                analytics.logEvent("ad_paid_event", bundle);
             });
-            ad.d(contentCallback);
+            ad.setFullScreenContentCallback(contentCallback);
             var activity2 = currentActivity;
-            l_2.b(activity2);
+            Intrinsics.checkNotNull(activity2);
             // The ad is shown on whichever activity was most recently started or resumed.
-            ad.f(activity2);
+            ad.show(activity2);
         }
         isShowPending = false;
     }
@@ -376,15 +374,15 @@ public final class AppOpenManager implements Application.ActivityLifecycleCallba
     /**
      * Every load uses a default request with no extras.
      */
-    private u2.g_2 buildAdRequest() {
-        var adRequest = new u2.g_2.a_2().g();
-        l_2.d(adRequest, "build(...)");
+    private AdRequest buildAdRequest() {
+        var adRequest = new AdRequest.Builder().build();
+        Intrinsics.checkNotNullExpressionValue(adRequest, "build(...)");
         return adRequest;
     }
 
     public static final class Companion {
 
-        public Companion(a5.g_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 

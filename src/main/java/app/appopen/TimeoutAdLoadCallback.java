@@ -1,21 +1,22 @@
 package app.appopen;
 
-import a5.l_2;
-import a5.t_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 
-import u2.n_2;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.appopen.AppOpenAd;
 
 /**
- * Paired with a delayed timeout runnable that sets timedOut.r. Once that flag is set, every later
+ * Paired with a delayed timeout runnable that sets timedOut.element. Once that flag is set, every later
  * result is ignored, and a late ad is discarded rather than cached.
  */
-public final class TimeoutAdLoadCallback extends w2.a_2.a_3 {
+public final class TimeoutAdLoadCallback extends AppOpenAd.AppOpenAdLoadCallback {
 
-    final t_2 timedOut;
+    final Ref.BooleanRef timedOut;
 
     final Handler handler;
 
@@ -25,7 +26,7 @@ public final class TimeoutAdLoadCallback extends w2.a_2.a_3 {
 
     final AdLoadCallback adLoadCallback;
 
-    TimeoutAdLoadCallback(t_2 ad, Handler handler, Runnable timeoutRunnable, AppOpenManager appOpenManager, AdLoadCallback adLoadCallback) {
+    TimeoutAdLoadCallback(Ref.BooleanRef ad, Handler handler, Runnable timeoutRunnable, AppOpenManager appOpenManager, AdLoadCallback adLoadCallback) {
         this.timedOut = ad;
         this.handler = handler;
         this.timeoutRunnable = timeoutRunnable;
@@ -33,10 +34,11 @@ public final class TimeoutAdLoadCallback extends w2.a_2.a_3 {
         this.adLoadCallback = adLoadCallback;
     }
 
-    public void onAdLoaded(w2.a_2 ad) {
-        l_2.e(ad, "ad");
+    @Override
+    public void onAdLoaded(AppOpenAd ad) {
+        Intrinsics.checkNotNullParameter(ad, "ad");
         // Results arriving after the timeout has fired are ignored.
-        if (!timedOut.r) {
+        if (!timedOut.element) {
             // Cancels the pending timeout so the caller is not also told the load failed.
             handler.removeCallbacks(timeoutRunnable);
             AppOpenManager.setAppOpenAd(appOpenManager, ad);
@@ -45,23 +47,17 @@ public final class TimeoutAdLoadCallback extends w2.a_2.a_3 {
     }
 
     @Override
-    public void a(n_2 loadAdError) {
-        l_2.e(loadAdError, "loadAdError");
-        if (!timedOut.r) {
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
+        Intrinsics.checkNotNullParameter(loadAdError, "loadAdError");
+        if (!timedOut.element) {
             handler.removeCallbacks(timeoutRunnable);
             Log.e("AppOpenManager", "onAdFailedToLoad: failed to load");
             var bundle = new Bundle();
             bundle.putString("ad_unit_name", AppOpenManager.getAdUnitId(appOpenManager));
-            bundle.putString("ad_error_code", String.valueOf(loadAdError.a()));
-            AppOpenManager.getAnalytics(appOpenManager).a("ad_failed_to_load", bundle);
+            bundle.putString("ad_error_code", String.valueOf(loadAdError.getCode()));
+            AppOpenManager.getAnalytics(appOpenManager).logEvent("ad_failed_to_load", bundle);
             // The caller receives the SDK error, not the synthetic timeout error.
             adLoadCallback.onAdFailedToLoad(loadAdError);
         }
-    }
-
-    @Override
-    public void b(Object popup) {
-        // Untyped bridge; the result is cast to w2.a_2.
-        onAdLoaded((w2.a_2) popup);
     }
 }

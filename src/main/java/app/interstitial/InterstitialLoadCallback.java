@@ -1,8 +1,9 @@
 package app.interstitial;
 
-import u2.e_2;
+import com.google.android.gms.ads.AdLoadCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 /**
- * Declares no members of its own; everything comes from e_2.
+ * Declares no members of its own; everything comes from AdLoadCallback.
  */
-public abstract class InterstitialLoadCallback extends e_2 {}
+public abstract class InterstitialLoadCallback extends AdLoadCallback<InterstitialAd> {}

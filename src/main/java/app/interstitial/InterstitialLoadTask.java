@@ -5,7 +5,7 @@ import android.content.Context;
 import com.google.android.gms.internal.ads.Gk;
 import com.google.android.gms.internal.ads.to;
 
-import u2.g_2;
+import com.google.android.gms.ads.AdRequest;
 
 public final class InterstitialLoadTask implements Runnable {
 
@@ -13,11 +13,11 @@ public final class InterstitialLoadTask implements Runnable {
 
     public final String adUnitId;
 
-    public final g_2 adRequestBuilder;
+    public final AdRequest adRequestBuilder;
 
     public final InterstitialLoadCallback callback;
 
-    public InterstitialLoadTask(Context context, String adUnitId, g_2 adRequestBuilder, InterstitialLoadCallback callback) {
+    public InterstitialLoadTask(Context context, String adUnitId, AdRequest adRequestBuilder, InterstitialLoadCallback callback) {
         this.context = context;
         this.adUnitId = adUnitId;
         this.adRequestBuilder = adRequestBuilder;

@@ -20,20 +20,20 @@ import com.ixnetro.antitheftalarm.batteryfullalarm.Services.AlarmService;
 import com.ixnetro.antitheftalarm.services.DontTouchService;
 import com.ixnetro.donttouchmyphone.R;
 
-import compat.BaseActivity;
-import config.AlarmState;
-import core.ContextColors;
-import helper.PreferenceHelper;
-import prefs.PrefKeys;
-import target.ResourceTarget;
-import transition.ResourceTransition;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import constants.PrefKeys;
+import prefs.ServicePrefs;
+import state.ServiceState;
 
 /**
  * Single-button screen that switches the guard service (DontTouchService) and the alarm service on
  * or off. The start state shows a green background and bars, and the stop state shows red.
  */
-public class ActivatorActivity extends BaseActivity {
-    PreferenceHelper preferenceHelper;
+public class ActivatorActivity extends AppCompatActivity {
+    ServicePrefs preferenceHelper;
     Intent serviceIntent;
     Intent alarmIntent;
 
@@ -41,11 +41,11 @@ public class ActivatorActivity extends BaseActivity {
     RelativeLayout parentLayout;
 
     /**
-     * Chooses the direction from the static DontTouchService.isActive flag. When the guard is
+     * Chooses the direction from the static DontTouchService.running flag. When the guard is
      * active this only requests deactivation, which may go through the PIN screen first.
      */
     private void toggleService() {
-        if (!DontTouchService.isActive) {
+        if (!DontTouchService.running) {
             startForegroundService();
         } else {
             requestDeactivation();
@@ -57,7 +57,7 @@ public class ActivatorActivity extends BaseActivity {
      * AlarmService intent, then returns the screen to the start look.
      */
     private void stopAlarmService() {
-        AlarmState.fullChargeAlarm = false;
+        ServiceState.fullChargeActive = false;
         Toast.makeText(ActivatorActivity.this, "sevice close for Alarm", Toast.LENGTH_SHORT).show();
         stopService(alarmIntent);
 
@@ -72,9 +72,9 @@ public class ActivatorActivity extends BaseActivity {
      * also what is saved.
      */
     private void stopUnplugService() {
-        AlarmState.unplugAlarm = false;
+        ServiceState.unplugActive = false;
         Toast.makeText(ActivatorActivity.this, "sevice close for unplug", Toast.LENGTH_SHORT).show();
-        preferenceHelper.putBoolean(PrefKeys.unplugAlarm, false);
+        preferenceHelper.putBoolean(PrefKeys.unplugKey, false);
         showStartState();
         Intent aaaa = new Intent(this, AlarmService.class);
         stopService(aaaa);
@@ -86,9 +86,9 @@ public class ActivatorActivity extends BaseActivity {
      */
     private void showStartState() {
         Glide.with(this).load(R.drawable.start)
-                .into(new ResourceTarget<Drawable>() {
+                .into(new SimpleTarget<Drawable>() {
                     @Override
-                    public void onResourceReady(Drawable resource, ResourceTransition<? super Drawable> transition) {
+                    public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             parentLayout.setBackground(resource);
                         }
@@ -133,7 +133,7 @@ public class ActivatorActivity extends BaseActivity {
      */
     private void requestDeactivation() {
         if (isPinRequired()) {
-            Intent pinDialogIntent = new Intent(ActivatorActivity.this, PinViewActivity.class);
+            Intent pinDialogIntent = new Intent(ActivatorActivity.this, PinViewActivity.class).setAction("pin_verify");
             startActivityForResult(pinDialogIntent, 123);
         } else {
             //when pin verification is not active
@@ -148,8 +148,7 @@ public class ActivatorActivity extends BaseActivity {
     private void startForegroundService() {
         serviceIntent.setAction("startforeground_Action");
         startService(serviceIntent);
-        showStopState();
-        DontTouchService.isActive = true;
+        DontTouchService.running = true;
     }
 
     /**
@@ -159,7 +158,7 @@ public class ActivatorActivity extends BaseActivity {
     private void stopForegroundService() {
         serviceIntent.setAction("stopforeground_Action");
         stopService(serviceIntent);
-        DontTouchService.isActive = false;
+        DontTouchService.running = false;
         showStartState();
 
     }
@@ -174,7 +173,7 @@ public class ActivatorActivity extends BaseActivity {
         Window window = getWindow();
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        window.setStatusBarColor(ContextColors.getColor(ActivatorActivity.this, R.color.greenColor));
+        window.setStatusBarColor(ContextCompat.getColor(ActivatorActivity.this, R.color.greenColor));
         window.setNavigationBarColor(ActivatorActivity.this.getResources().getColor(R.color.greenColor));
     }
 
@@ -186,13 +185,24 @@ public class ActivatorActivity extends BaseActivity {
         Window window = getWindow();
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        window.setStatusBarColor(ContextColors.getColor(ActivatorActivity.this, R.color.redColor));
+        window.setStatusBarColor(ContextCompat.getColor(ActivatorActivity.this, R.color.redColor));
         window.setNavigationBarColor(ActivatorActivity.this.getResources().getColor(R.color.redColor));
     }
 
     public void notifyAndStartAlarm(String alert) {
         Toast.makeText(ActivatorActivity.this, alert, Toast.LENGTH_SHORT).show();
         startService(alarmIntent);
+    }
+
+    /**
+     * Request 123 is the PIN check of requestDeactivation(): the right PIN stops the guard.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 123 && resultCode == RESULT_OK) {
+            stopForegroundService();
+        }
     }
 
     @Override
@@ -211,19 +221,20 @@ public class ActivatorActivity extends BaseActivity {
         // Built before the click listener is attached, so every later start and stop uses this
         // intent.
         serviceIntent = new Intent(ActivatorActivity.this, DontTouchService.class);
+        alarmIntent = new Intent(ActivatorActivity.this, AlarmService.class).setAction("startforeground_Action");
         Glide.with(this).load(R.drawable.start)
-                .into(new ResourceTarget<Drawable>() {
+                .into(new SimpleTarget<Drawable>() {
                     @Override
-                    public void onResourceReady(Drawable resource, ResourceTransition<? super Drawable> transition) {
+                    public void onResourceReady(Drawable resource, Transition<? super Drawable> transition) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             parentLayout.setBackground(resource);
                         }
                     }
                 });
-        preferenceHelper = PreferenceHelper.getInstance(this);
-        activateButton = findViewById(R.id.activate_btn);
-        PreferenceHelper.getInstance(this);
-        parentLayout = findViewById(R.id.parent_contentmain);
+        preferenceHelper = ServicePrefs.getInstance(this);
+        activateButton = findViewById(R.id.switchProtection);
+        ServicePrefs.getInstance(this);
+        parentLayout = findViewById(R.id.main);
         activateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -231,7 +242,7 @@ public class ActivatorActivity extends BaseActivity {
                 // Every click runs all three checks in order: full charge, unplug, then the
                 // activate toggle. Each showStopState in these branches also toggles the guard
                 // service.
-                if (AlarmState.fullChargeAlarm) {
+                if (ServiceState.fullChargeActive) {
 
                     showStopState();
                     notifyAndStartAlarm("Service Full Charge");
@@ -241,13 +252,13 @@ public class ActivatorActivity extends BaseActivity {
                     stopAlarmService();
                 }
 
-                if (AlarmState.unplugAlarm) {
+                if (ServiceState.unplugActive) {
 
                     showStopState();
                     notifyAndStartAlarm("Service Unplug");
                     // Clearing the flag right after starting the alarm makes the next click take
                     // the stop branch.
-                    AlarmState.unplugAlarm = false;
+                    ServiceState.unplugActive = false;
 
                 } else {
 
@@ -255,14 +266,14 @@ public class ActivatorActivity extends BaseActivity {
                 }
 
                 // alternates between activating and requesting deactivation on each click
-                if (AlarmState.activateOnClick) {
+                if (ServiceState.protectionActive) {
 
                     showStopState();
-                    AlarmState.activateOnClick = false;
+                    ServiceState.protectionActive = false;
 
                 } else {
                     requestDeactivation();
-                    AlarmState.activateOnClick = true;
+                    ServiceState.protectionActive = true;
                 }
 
             }

@@ -13,10 +13,10 @@ import java.util.List;
 
 import adapter.TipAdapter;
 
-import ads.AdUtils;
-import ads.BannerAd;
+import helpers.AppUtils;
+import helpers.BannerAdHelper;
 
-import compat.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import config.AdConfig;
 import model.TipItem;
 
@@ -24,7 +24,7 @@ import model.TipItem;
  * Shows a fixed list of phone security tips in a RecyclerView, with an optional banner ad above
  * it.
  */
-public class HowToSecureYourSmartPhone_Activity extends BaseActivity {
+public class HowToSecureYourSmartPhone_Activity extends AppCompatActivity {
 
     private RecyclerView recyclerView;
     private TipAdapter adapter;
@@ -33,11 +33,11 @@ public class HowToSecureYourSmartPhone_Activity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_how_to_secure_your_smart_phone_);
-        // The banner loads only when AdUtils.canShowAds allows it. Otherwise the container stays
+        // The banner loads only when AppUtils.isConnected allows it. Otherwise the container stays
         // empty.
-        if (AdUtils.canShowAds(HowToSecureYourSmartPhone_Activity.this)) {
+        if (AppUtils.isConnected(HowToSecureYourSmartPhone_Activity.this)) {
             LinearLayout adContainer = findViewById(R.id.banner_container);
-            new BannerAd(HowToSecureYourSmartPhone_Activity.this).load(adContainer, AdConfig.bannerAdId);
+            new BannerAdHelper(HowToSecureYourSmartPhone_Activity.this).loadBanner(adContainer, AdConfig.bannerAdId);
         }
         // Insertion order is display order. Each title carries its own number, so adding, removing
         // or moving a tip means renumbering the titles by hand.
@@ -67,7 +67,7 @@ public class HowToSecureYourSmartPhone_Activity extends BaseActivity {
         list.add(new TipItem("19.Social Desigining Tricks","Be careful about social designing tricks. Cybercriminals love to parody banking applications, send fake writings intended to gather individual information, and email malevolent connections and connections. Similarly as you do on your PC, see any correspondences from obscure sources with a cautious eye. On the off chance that it appears to be fishy, it probably is. "));
         list.add(new TipItem("20.Don't use Public Wifi","Utilize public wifi cautiously. Truly, you would prefer not to go through the entirety of your information. In any case, public wifi is intrinsically uncertain, so do whatever it takes not to make exchanges or communicate touchy information while utilizing it. Consider utilizing a VPN administration to encode information sent on the web. "));
         list.add(new TipItem("21.Be aware from malware","Download against malware for your cell phone. On the off chance that you do end up downloading a malevolent application or open a pernicious connection, portable enemy of malware insurance can forestall the contamination."));
-        recyclerView = findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recyclerView);
         // The list is complete before the adapter is set and never changes afterwards. This lets
         // the RecyclerView treat its own size as independent of item changes.
         recyclerView.setHasFixedSize(true);

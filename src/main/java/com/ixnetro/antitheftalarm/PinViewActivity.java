@@ -23,7 +23,7 @@ import java.util.concurrent.Executor;
 import config.AdConfig;
 import helpers.AppUtils;
 import helpers.BannerAdHelper;
-import storage.PrefManager;
+import prefs.ServicePrefs;
 
 /**
  * Entry point for setting, verifying and changing the PIN, chosen by the intent action:
@@ -35,7 +35,7 @@ public class PinViewActivity extends AppCompatActivity {
     private BiometricPrompt biometricPrompt;
     private BiometricPrompt.PromptInfo promptInfo;
 
-    PrefManager prefs;
+    ServicePrefs prefs;
     String action;
 
     /**
@@ -146,12 +146,12 @@ public class PinViewActivity extends AppCompatActivity {
         // one of the three actions.
         action = intent.getAction();
 
-        prefs = PrefManager.getInstance(this);
+        prefs = ServicePrefs.getInstance(this);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             applySystemBarColors();
 
-        boolean isPinActivated = prefs.isPinActivated();
+        boolean isPinActivated = prefs.isPinEnabled();
         if (action.contentEquals("pin_verify")) {
             checkBiometricAvailability(isPinActivated);
         }
@@ -178,7 +178,7 @@ public class PinViewActivity extends AppCompatActivity {
             public void onDataEntered(Pinview pinview, boolean fromUser) {
 
                 if (action.contentEquals("first_pin")) {
-                    prefs.saveString("pin", pinview.getValue());
+                    prefs.putString("pin", pinview.getValue());
                     Toast.makeText(PinViewActivity.this, pinview.getValue(), Toast.LENGTH_SHORT).show();
                     Intent returnIntent = new Intent();
                     setResult(RESULT_OK, returnIntent);
@@ -202,7 +202,7 @@ public class PinViewActivity extends AppCompatActivity {
                 // Overwrites the stored "pin" with the entered value. SettingsActivity shows "PIN
                 // Changed" when request 5 returns RESULT_OK.
                 if (action.contentEquals("pin_CHANGE")) {
-                    prefs.saveString("pin", pinview.getValue());
+                    prefs.putString("pin", pinview.getValue());
                     Intent returnIntent = new Intent();
                     setResult(RESULT_OK, returnIntent);
                     finish();

@@ -28,7 +28,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
-import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import app.interstitial.InterstitialLoadCallback;
 import com.google.android.material.snackbar.Snackbar;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.PermissionToken;
@@ -43,7 +43,7 @@ import com.karumi.dexter.listener.single.SnackbarOnDeniedPermissionListener;
 import config.AdConfig;
 import helpers.AppUtils;
 import helpers.BannerAdHelper;
-import storage.PrefManager;
+import prefs.ServicePrefs;
 
 /**
  * Hosts SettingsFragment and receives the results it starts: 4 is the first PIN, 5 is a PIN change
@@ -51,7 +51,7 @@ import storage.PrefManager;
  * onCreatePreferences and read here, so they refer to the most recently created fragment.
  */
 public class SettingsActivity extends AppCompatActivity {
-    PrefManager prefs;
+    ServicePrefs prefs;
     RelativeLayout parentView;
     Intent ringtoneIntent;
     static Preference externalTunePref;
@@ -137,7 +137,7 @@ public class SettingsActivity extends AppCompatActivity {
 
 
     public static class SettingsFragment extends PreferenceFragmentCompat {
-        PrefManager prefs;
+        ServicePrefs prefs;
         Preference changePinPref;
         enum PinMode {DisablePIN, FirstTimePIN, ChangePIN, SelectTone}
         PinMode pinMode;
@@ -196,7 +196,7 @@ public class SettingsActivity extends AppCompatActivity {
             InterstitialAd.load(requireActivity(),
                     AdConfig.interstitialId,
                     adRequest,
-                    new InterstitialAdLoadCallback() {
+                    new InterstitialLoadCallback() {
                         @Override
                         public void onAdFailedToLoad(LoadAdError adError) {
                             Log.i("TAG", adError.getMessage());
@@ -213,9 +213,9 @@ public class SettingsActivity extends AppCompatActivity {
 
         @Override
         public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-            setPreferencesFromResource(R.xml.root_preferences, rootKey);
+            setPreferencesFromResource(R.xml.root_preferences_old, rootKey);
 
-            prefs = PrefManager.getInstance(requireActivity());
+            prefs = ServicePrefs.getInstance(requireActivity());
             loadInterstitialAd();
 
             //Wallpaper Preferences
@@ -317,7 +317,7 @@ public class SettingsActivity extends AppCompatActivity {
             // "by_default" is "0" while no external tone has been picked, otherwise the URI string
             // saved from the picker. With "0", internal is forced on even if the tune type is "2";
             // otherwise the tone's title becomes the summary.
-            String defaultTone = prefs.loadString("by_default");
+            String defaultTone = prefs.getString("by_default");
             if (defaultTone.equals("0")) {
                 internalTunePref.setEnabled(true);
                 externalTunePref.setEnabled(false);
@@ -388,7 +388,7 @@ public class SettingsActivity extends AppCompatActivity {
                 } else {
                     // On cancel with no external tone saved, the tune type goes back to "1" so the
                     // internal list stays in use.
-                    String defaultTone = prefs.loadString("by_default");
+                    String defaultTone = prefs.getString("by_default");
                     if (defaultTone.equals("0")) {
                         tuneTypePref.setValue("1");
                         externalTunePref.setEnabled(false);
@@ -405,7 +405,7 @@ public class SettingsActivity extends AppCompatActivity {
      */
     @Override
     public void onBackPressed() {
-        String defaultTone = prefs.loadString("by_default");
+        String defaultTone = prefs.getString("by_default");
         if (defaultTone.equals("0")) {
             tuneTypePref.setValue("1");
         }
@@ -417,8 +417,8 @@ public class SettingsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.settings_activity);
 
-        parentView = findViewById(R.id.parentView);
-        prefs = PrefManager.getInstance(this);
+        parentView = findViewById(R.id.layoutRoot);
+        prefs = ServicePrefs.getInstance(this);
 
         if (AppUtils.isConnected(this)) {
             //Init Banner Ads

@@ -18,14 +18,16 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
-import com.ixnetro.antitheftalarm.Activities.StepperWizardColor;
-import com.ixnetro.antitheftalarm.OpenApp.AppOpenManager;
+import com.ixnetro.donttouchmyphone.Activities.StepperWizardColor;
+import com.ixnetro.donttouchmyphone.MainActivity;
+import app.appopen.AppOpenAdState;
+import app.appopen.AppOpenManager;
 import com.ixnetro.donttouchmyphone.R;
 import com.google.firebase.FirebaseApp;
 
-import helpers.AdsHelper;
+import consent.ConsentManager;
 import helpers.AppUtils;
-import storage.PrefManager;
+import prefs.ServicePrefs;
 
 public class SplashActivity extends AppCompatActivity {
     /**
@@ -45,12 +47,12 @@ public class SplashActivity extends AppCompatActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (AppOpenManager.wasShownOnSplash) {
+                if (AppOpenManager.isImpressionRecorded()) {
                     return;
                 }
-                if (!AppOpenManager.isAdShowing && navigated) {
+                if (!AppOpenAdState.Companion.getInstance().isShowingAd() && navigated) {
                     navigated = false;
-                    AppOpenManager.wasShownOnSplash = false;
+                    AppOpenManager.setImpressionRecorded(false);
 
                     // Fetch boolean value from SharedPreferences and navigate accordingly
                     if (prefs.getBoolean("welcome", true)) {
@@ -78,7 +80,7 @@ public class SplashActivity extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN
         );
 
-        PrefManager.getInstance(this);
+        ServicePrefs.getInstance(this);
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
         // Set your XML layout as the content view
@@ -86,7 +88,7 @@ public class SplashActivity extends AppCompatActivity {
 
         //Firebase
         FirebaseApp.initializeApp(this);
-        AdsHelper.initialize(this);
+        ConsentManager.gather(this);
         AppUtils.setupWindow(this);
         AppUtils.setStatusBarColor(this, R.color.colorTop);
 
@@ -124,8 +126,8 @@ public class SplashActivity extends AppCompatActivity {
 
         // The flag is consumed here and navigated is cleared, so the pending delayed runnable does
         // nothing when it fires.
-        if (AppOpenManager.wasShownOnSplash) {
-            AppOpenManager.wasShownOnSplash = false;
+        if (AppOpenManager.isImpressionRecorded()) {
+            AppOpenManager.setImpressionRecorded(false);
             navigated = false;
 
             // Fetch boolean value from SharedPreferences and navigate accordingly

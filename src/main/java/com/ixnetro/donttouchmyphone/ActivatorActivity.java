@@ -123,7 +123,7 @@ public class ActivatorActivity extends AppCompatActivity {
                 PreferenceManager.getDefaultSharedPreferences(this);
 
         return preferences.getBoolean(
-                getString(R.string.dont_touch_my_phone), false);
+                getString(R.string.key_switch_cycle), false);
     }
 
 
@@ -139,7 +139,7 @@ public class ActivatorActivity extends AppCompatActivity {
     private void deactivate() {
         if (isPinRequired()) {
             startActivityForResult(
-                    new Intent(this, PinViewActivity.class),
+                    new Intent(this, PinViewActivity.class).setAction("pin_verify"),
                     123);
             return;
         }
@@ -157,8 +157,6 @@ public class ActivatorActivity extends AppCompatActivity {
         foregroundIntent.setAction("startforeground_Action");
 
         startService(foregroundIntent);
-
-        setActiveTheme();
 
         DontTouchService.running = true;
     }
@@ -190,6 +188,7 @@ public class ActivatorActivity extends AppCompatActivity {
             return insets;
         });
         foregroundIntent = new Intent(this, DontTouchService.class);
+        alarmIntent = new Intent(this, AlarmService.class).setAction("startforeground_Action");
 
 
 
@@ -240,6 +239,17 @@ public class ActivatorActivity extends AppCompatActivity {
                 }
             }
         });
+    }
+
+    /**
+     * Request 123 is the PIN check of deactivate(): the right PIN stops the service.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 123 && resultCode == RESULT_OK) {
+            stopDontTouchService();
+        }
     }
 
     static void runAlarmClose(ActivatorActivity activity) {

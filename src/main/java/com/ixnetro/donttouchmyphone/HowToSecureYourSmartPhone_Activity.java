@@ -43,7 +43,7 @@ public class HowToSecureYourSmartPhone_Activity extends AppCompatActivity {
         });
 
         BannerAdView bannerAdView = findViewById(R.id.banner);
-        bannerAdView.g(this, "ca-app-pub-0000000000000000/0000000000");
+        bannerAdView.loadBanner(this, "ca-app-pub-0000000000000000/0000000000");
 
 
         // Initialize the list of tips

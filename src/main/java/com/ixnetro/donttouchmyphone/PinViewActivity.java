@@ -16,7 +16,7 @@ import androidx.activity.EdgeToEdge;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
-import storage.ServicePrefs;
+import prefs.ServicePrefs;
 
 import androidx.core.content.ContextCompat;
 
@@ -76,9 +76,9 @@ public class PinViewActivity extends AppCompatActivity {
         });
 
         promptInfo = new BiometricPrompt.PromptInfo.Builder()
-                .d("Biometric Authentication")
-                .c("Login using fingerprint authentication")
-                .b("Use App Password")
+                .setTitle("Biometric Authentication")
+                .setSubtitle("Login using fingerprint authentication")
+                .setNegativeButtonText("Use App Password")
                 .build();
 
         biometricPrompt.authenticate(promptInfo);
@@ -126,7 +126,7 @@ public class PinViewActivity extends AppCompatActivity {
         setContentView(R.layout.activity_pin_login);
         final View background = findViewById(R.id.parentPanel);
         ViewCompat.setOnApplyWindowInsetsListener(background, (v, insets) -> {
-            Insets systemBars = insets.f(WindowInsetsCompat.Type.d());
+            Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
             v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
             return insets;
         });
@@ -143,7 +143,7 @@ public class PinViewActivity extends AppCompatActivity {
         if (action.contentEquals("pin_verify")) {
             checkBiometricStatus(isFingerEnabled);
         }
-        ((NativeBannerMedium) findViewById(R.id.ad_view)).k(this, "ca-app-pub-0000000000000000/0000000001", true);
+        ((NativeBannerMedium) findViewById(R.id.ad_view)).loadNativeBannerAd(this, "ca-app-pub-0000000000000000/0000000001", true);
         //For contrast on the back buttons
         if (apiLevel >= Build.VERSION_CODES.Q) {
             getWindow().setNavigationBarContrastEnforced(false);
@@ -174,7 +174,7 @@ public class PinViewActivity extends AppCompatActivity {
                         setResult(Activity.RESULT_OK, returnIntent);
                         finish();
                     } else {
-                        pinview.d();
+                        pinview.clearValue();
                         pinview.setFocusable(true);
                         Toast.makeText(PinViewActivity.this, "Invalid Pin", Toast.LENGTH_SHORT).show();
                     }

@@ -30,9 +30,9 @@ import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.SwitchPreferenceCompat;
 
 import com.google.android.gms.ads.interstitial.InterstitialAd;
-import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import app.interstitial.InterstitialLoadCallback;
 
-import storage.ServicePrefs;
+import prefs.ServicePrefs;
 
 import com.ixnetro.donttouchmyphone.Activities.StepperWizardColor;
 import com.google.android.gms.ads.AdRequest;
@@ -101,7 +101,7 @@ public class SettingsActivity extends AppCompatActivity {
                 super.onPermissionDenied(response);
                 // A permanent denial shows this snackbar as well as the one from deniedListener.
                 if (response.isPermanentlyDenied()) {
-                  Snackbar.make(rootLayout, "Storage permission is needed to use external Ring Tones.", Snackbar.LENGTH_LONG).W();
+                  Snackbar.make(rootLayout, "Storage permission is needed to use external Ring Tones.", Snackbar.LENGTH_LONG).show();
                 }
             }
         };
@@ -147,13 +147,13 @@ public class SettingsActivity extends AppCompatActivity {
                 if (resultCode == -1) {
                     // The switch is set from the outcome, so a cancelled or failed PIN entry
                     // leaves it off.
-                    pinSwitch.I0(true);
+                    pinSwitch.setChecked(true);
                     // Once "first_pin" is true, clicking the switch no longer launches PIN setup.
                     prefs.putBoolean("first_pin", true);
                     Toast.makeText(SettingsActivity.this, "PIN Set", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(SettingsActivity.this, "PIN Set failed", Toast.LENGTH_SHORT).show();
-                    pinSwitch.I0(false);
+                    pinSwitch.setChecked(false);
                 }
                 break;
             }
@@ -175,19 +175,19 @@ public class SettingsActivity extends AppCompatActivity {
                         // Save the selected ringtone's URI
                         Ringtone ringtone = RingtoneManager.getRingtone(this, uri);
                         String toneName = ringtone.getTitle(this);
-                        externalTunePref.y0(toneName);
+                        externalTunePref.setSummary(toneName);
                         // "by_default" holds the tone URI as a string. "0" means no external tone
                         // has been saved, and onCreatePreferences reads this value the same way.
-                        prefs.writeString("by_default", uri.toString());
+                        prefs.putString("by_default", uri.toString());
                     }
                 } else {
                     // If the user cancels, default back to internal tone
-                    if (prefs.readString("by_default").equals("0")) {
+                    if (prefs.getString("by_default").equals("0")) {
 
                         // "1" is the internal-tone value in updateToneSelection.
-                        toneTypeList.T0("1");
-                        externalTunePref.o0(false);
-                        internalTunePref.o0(true);
+                        toneTypeList.setValue("1");
+                        externalTunePref.setEnabled(false);
+                        internalTunePref.setEnabled(true);
                     }
                 }
                 break;
@@ -198,8 +198,8 @@ public class SettingsActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // If external tone was not selected, revert to internal
-        if (prefs.readString("by_default").equals("0")) {
-            toneTypeList.T0("1");
+        if (prefs.getString("by_default").equals("0")) {
+            toneTypeList.setValue("1");
         }
         super.onBackPressed();
     }
@@ -211,26 +211,26 @@ public class SettingsActivity extends AppCompatActivity {
         setContentView(R.layout.settings_activity);
         rootLayout = findViewById(R.id.layoutRoot);
         ViewCompat.setOnApplyWindowInsetsListener(rootLayout, (v, insets) -> {
-            Insets systemBars = insets.f(WindowInsetsCompat.Type.d());
+            Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
             v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
             return insets;
         });
 
         prefs = ServicePrefs.getInstance(this);
 
-        ((BannerAdView) findViewById(R.id.banner_ad_view)).g(this, "ca-app-pub-0000000000000000/0000000002");
+        ((BannerAdView) findViewById(R.id.banner_ad_view)).loadBanner(this, "ca-app-pub-0000000000000000/0000000002");
 
         // The fragment is added only on first creation. After recreation the fragment manager
         // restores it, and adding it again would stack a duplicate.
         if (savedInstanceState == null) {
             getSupportFragmentManager()
                     .beginTransaction()
-                    .n(R.id.settings, new SettingsFragment())
-                    .g();
+                    .replace(R.id.settings, new SettingsFragment())
+                    .commit();
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.r(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -247,27 +247,27 @@ public class SettingsActivity extends AppCompatActivity {
          * dialog comes first, and the runtime request starts only from "Grant Permission".
          */
         private void ensureStoragePermission() {
-            SettingsActivity activity = (SettingsActivity) u1();
+            SettingsActivity activity = (SettingsActivity) requireActivity();
             if (SettingsActivity.checkStoragePermission(activity)) {
                 // Permission already granted
                 activity.openRingtonePicker();
             } else {
                 // Show the rationale for the permission and request it
-                new AlertDialog.Builder(q())
-                        .f("We need storage permission to use external ring tunes. Kindly grant storage permission.")
-                        .j("Grant Permission", new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(getActivity())
+                        .setMessage("We need storage permission to use external ring tunes. Kindly grant storage permission.")
+                        .setPositiveButton("Grant Permission", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 SettingsActivity.requestStoragePermission(activity);
                             }
                         })
-                        .h("Cancel", new DialogInterface.OnClickListener() {
+                        .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         })
-                        .a()
+                        .create()
                         .show();
             }
         }
@@ -280,20 +280,20 @@ public class SettingsActivity extends AppCompatActivity {
             int tuneType = Integer.parseInt(selectedTuneType);
 
             if (tuneType == 1) {
-                internalTunePref.o0(true);
-                externalTunePref.o0(false);
+                internalTunePref.setEnabled(true);
+                externalTunePref.setEnabled(false);
             } else if (tuneType == 2) {
-                internalTunePref.o0(false);
-                externalTunePref.o0(true);
+                internalTunePref.setEnabled(false);
+                externalTunePref.setEnabled(true);
             }
         }
 
         private void loadInterstitialAd() {
             AdRequest adRequest = new AdRequest.Builder().build();
-            InterstitialAd.load(u1(),
+            InterstitialAd.load(requireActivity(),
                     "ca-app-pub-0000000000000000/0000000003",
                     adRequest,
-                    new InterstitialAdLoadCallback() {
+                    new InterstitialLoadCallback() {
                         @Override
                         public void onAdLoaded(@NonNull InterstitialAd ad) {
                             SettingsFragment.this.interstitialAd = ad;
@@ -302,7 +302,7 @@ public class SettingsActivity extends AppCompatActivity {
 
                         @Override
                         public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
-                            Log.i("TAG", loadAdError.c());
+                            Log.i("TAG", loadAdError.getMessage());
                             SettingsFragment.this.interstitialAd = null;
                         }
                     });
@@ -311,19 +311,19 @@ public class SettingsActivity extends AppCompatActivity {
         @Override
         public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
             setPreferencesFromResource(R.xml.root_preferences, rootKey);
-            prefs = ServicePrefs.getInstance(u1());
+            prefs = ServicePrefs.getInstance(requireActivity());
 
             loadInterstitialAd();
 
             // Simple click listeners
             findPreference("information").setOnPreferenceClickListener(p -> {
-                startActivity(new Intent(y(), StepperWizardColor.class));
+                startActivity(new Intent(getContext(), StepperWizardColor.class));
                 // Returning false lets the preference's own default click handling run as well.
                 return false;
             });
 
             findPreference("how_to").setOnPreferenceClickListener(p -> {
-                startActivity(new Intent(y(), HowToSecureYourSmartPhone_Activity.class));
+                startActivity(new Intent(getContext(), HowToSecureYourSmartPhone_Activity.class));
                 return false;
             });
 
@@ -331,13 +331,13 @@ public class SettingsActivity extends AppCompatActivity {
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
                 intent.putExtra(Intent.EXTRA_TEXT, "Download Don't Touch My Phone Application \n" +
-                        "http://play.google.com/store/apps/details?id=" + y().getPackageName());
+                        "http://play.google.com/store/apps/details?id=" + getContext().getPackageName());
                 startActivity(Intent.createChooser(intent, "Share App Via"));
                 return false;
             });
 
             findPreference("rate_us").setOnPreferenceClickListener(p -> {
-                Uri uri = Uri.parse("http://play.google.com/store/apps/details?id=" + w1().getPackageName());
+                Uri uri = Uri.parse("http://play.google.com/store/apps/details?id=" + requireContext().getPackageName());
                 startActivity(new Intent(Intent.ACTION_VIEW, uri));
                 return false;
             });
@@ -366,11 +366,11 @@ public class SettingsActivity extends AppCompatActivity {
                     // PIN setup is launched only while no PIN has been stored and H0() is true.
                     // The result is handled under code 4 in SettingsActivity.onActivityResult.
                     if (!prefs.getBoolean("first_pin")) {
-                        if (pinSwitch.H0()) {
+                        if (pinSwitch.isChecked()) {
                             pendingPinMode = PinMode.FirstTimePIN;
-                            Intent pinEnabler = new Intent(u1(), PinViewActivity.class);
+                            Intent pinEnabler = new Intent(requireActivity(), PinViewActivity.class);
                             pinEnabler.setAction("first_pin");
-                            q().startActivityForResult(pinEnabler, 4);
+                            getActivity().startActivityForResult(pinEnabler, 4);
                         }
 
                     }
@@ -383,7 +383,7 @@ public class SettingsActivity extends AppCompatActivity {
             externalTunePref = findPreference("externalTune");
 
             // Initialize visibility based on current preference
-            String defaultTuneType = toneTypeList.R0();
+            String defaultTuneType = toneTypeList.getValue();
             updateToneSelection(internalTunePref, externalTunePref, defaultTuneType);
 
             // Update UI when the list preference changes
@@ -399,15 +399,15 @@ public class SettingsActivity extends AppCompatActivity {
             });
 
             // Display current external tone if set
-            String defaultTone = prefs.readString("by_default");
+            String defaultTone = prefs.getString("by_default");
             if (defaultTone.equals("0")) {
-                internalTunePref.o0(true);
-                externalTunePref.o0(false);
+                internalTunePref.setEnabled(true);
+                externalTunePref.setEnabled(false);
             } else {
                 // Show external selected tone name
                 Uri uri = Uri.parse(defaultTone);
-                String toneName = RingtoneManager.getRingtone(u1(), uri).getTitle(u1());
-                externalTunePref.y0(toneName);
+                String toneName = RingtoneManager.getRingtone(requireActivity(), uri).getTitle(requireActivity());
+                externalTunePref.setSummary(toneName);
             }
         }
 
@@ -417,9 +417,9 @@ public class SettingsActivity extends AppCompatActivity {
          * SettingsActivity.onActivityResult.
          */
         public void launchPinChange() {
-            Intent pinEnabler = new Intent(u1(), PinViewActivity.class);
+            Intent pinEnabler = new Intent(requireActivity(), PinViewActivity.class);
             pinEnabler.setAction("pin_CHANGE");
-            q().startActivityForResult(pinEnabler, 5);
+            getActivity().startActivityForResult(pinEnabler, 5);
         }
     }
 

@@ -20,11 +20,11 @@ import android.widget.Toast;
 import androidx.activity.EdgeToEdge;
 import androidx.appcompat.app.AppCompatActivity;
 
-import ads.AppOpenLoadCallback;
+import app.appopen.AdLoadCallback;
 import app.appopen.AppOpenManager;
-import ads.AppOpenShowCallback;
+import app.appopen.AdDisplayCallback;
 
-import storage.ServicePrefs;
+import prefs.ServicePrefs;
 
 import androidx.core.content.ContextCompat;
 
@@ -49,7 +49,7 @@ public final class SplashActivity extends AppCompatActivity {
     }
 
     private static WindowInsetsCompat applyWindowInsets(View v, WindowInsetsCompat insets) {
-        Insets systemBars = insets.f(WindowInsetsCompat.Type.d());
+        Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
         v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
         return insets;
     }
@@ -70,7 +70,7 @@ public final class SplashActivity extends AppCompatActivity {
         AppOpenManager appOpenManager = MyApplication.instance.appOpenManager;
         if (appOpenManager != null) {
             // Show the app open ad once loaded, otherwise continue to the next screen
-            appOpenManager.loadAd(new AppOpenLoadCallback() {
+            appOpenManager.loadAdWithTimeout(new AdLoadCallback() {
                 @Override
                 public void onAdLoaded() {
                     super.onAdLoaded();
@@ -82,14 +82,14 @@ public final class SplashActivity extends AppCompatActivity {
                     super.onAdFailedToLoad(error);
                     navigateNext();
                 }
-            });
+            }, 5000L);
         }
     }
 
     private final void showAppOpenAd() {
         AppOpenManager appOpenManager = MyApplication.instance.appOpenManager;
         if (appOpenManager != null) {
-            appOpenManager.showAdIfAvailable(this, new AppOpenShowCallback() {
+            appOpenManager.showAd(this, new AdDisplayCallback() {
                 @Override
                 public void onAdDismissed() {
                     super.onAdDismissed();
@@ -136,11 +136,11 @@ public final class SplashActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        AppOpenManager.Companion companion = AppOpenManager.Companion;
-        if (companion.isAdShown()) {
+        AppOpenManager.Companion companion = AppOpenManager.companion;
+        if (companion.isImpressionRecorded()) {
             // The flag is cleared before navigating, so a later resume does not navigate a second
             // time.
-            companion.setAdShown(false);
+            companion.setImpressionRecorded(false);
             navigateNext();
         }
     }

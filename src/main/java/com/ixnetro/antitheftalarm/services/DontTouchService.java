@@ -1,8 +1,8 @@
 package com.ixnetro.antitheftalarm.services;
 
-import a0.h_2;
+import androidx.core.app.NotificationCompat;
 
-import prefs.AppPreferences;
+import prefs.ServicePrefs;
 
 import android.annotation.SuppressLint;
 import android.app.Notification;
@@ -31,15 +31,15 @@ import android.os.Vibrator;
 import android.provider.Settings;
 import android.util.Log;
 
-import com.ixnetro.antitheftalarm.MainActivity;
+import com.ixnetro.donttouchmyphone.MainActivity;
 import com.ixnetro.antitheftalarm.batteryfullalarm.Services.AlarmService;
 import com.ixnetro.donttouchmyphone.R;
 
 import java.util.EventListener;
 
-import observers.SettingsObserver;
+import helpers.VolumeObserver;
 import receivers.BatteryReceiver;
-import state.AlarmState;
+import state.ServiceState;
 
 public class DontTouchService extends Service implements SensorEventListener
 {
@@ -196,11 +196,11 @@ public class DontTouchService extends Service implements SensorEventListener
         }
         else
         {
-            notification = new h_2.c_2(this, "2")
-                    .n(R.drawable.buzzer_icon)
-                    .g("Protection Activated")
-                    .f("Tap to stop the service")
-                    .e(PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), 0)).a();
+            notification = new NotificationCompat.Builder(this, "2")
+                    .setSmallIcon(R.drawable.buzzer_icon)
+                    .setContentTitle("Protection Activated")
+                    .setContentText("Tap to stop the service")
+                    .setContentIntent(PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), 0)).build();
             if (n >= 26)
             {
                 NotificationChannel mChannel = new NotificationChannel("2", "Phone Protected", NotificationManager.IMPORTANCE_LOW);
@@ -235,7 +235,7 @@ public class DontTouchService extends Service implements SensorEventListener
         Log.d("sssss", "Service stoped");
     }
     private void triggerAlarm() {
-        if (mediaPlayer != null && !AlarmService.alarmPlaying && AlarmState.enabled) {
+        if (mediaPlayer != null && !AlarmService.alarmPlaying && ServiceState.active) {
             AudioManager audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
             try {
                 // raise the volumes when Do Not Disturb is on
@@ -288,10 +288,10 @@ public class DontTouchService extends Service implements SensorEventListener
     {
         super.onCreate();
         this.sensorCount = 0;
-        this.contentObserver = new SettingsObserver(this, new Handler());
+        this.contentObserver = new VolumeObserver(this, new Handler());
         getApplicationContext().getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, this.contentObserver);
-        this.prefs = AppPreferences.getInstance(this);
-        this.alarmType = Integer.parseInt(this.prefs.getAlarmType());
+        this.prefs = ServicePrefs.getInstance(this);
+        this.alarmType = Integer.parseInt(this.prefs.getToneType());
         // fall back to the built-in tones when no custom ringtone is set
         if (this.prefs.getString("by_default").equals("0"))
         {
@@ -346,8 +346,8 @@ public class DontTouchService extends Service implements SensorEventListener
     int alarmType;
     boolean prepared;
     int[] tones = { R.raw.tone1, R.raw.tone2, R.raw.tone3 };
-    AppPreferences prefs;
-    SettingsObserver contentObserver;
+    ServicePrefs prefs;
+    VolumeObserver contentObserver;
     public static MediaPlayer mediaPlayer;
 
     private IntentFilter batteryFilter = new IntentFilter("android.intent.action.BATTERY_CHANGED");

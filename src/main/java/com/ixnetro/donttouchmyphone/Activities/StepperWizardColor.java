@@ -1,7 +1,7 @@
 package com.ixnetro.donttouchmyphone.Activities;
 
-import compat.ViewInsets;
-import compat.WindowInsetsInfo;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import android.content.Context;
 import android.content.Intent;
@@ -22,7 +22,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import graphics.InsetValues;
+import androidx.core.graphics.Insets;
 
 import prefs.ServicePrefs;
 
@@ -64,8 +64,8 @@ public class StepperWizardColor extends AppCompatActivity {
     setContentView(R.layout.stepper_wizard);
     // With edge-to-edge enabled the layout draws under the system bars. Padding the root by their
     // insets keeps content out from under them.
-    ViewInsets.setOnApplyWindowInsetsListener(findViewById(R.id.stepper_wizard), (v , insets) -> {
-      InsetValues systemBars = insets.getInsets(WindowInsetsInfo.Type.systemBars());
+    ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.stepper_wizard), (v , insets) -> {
+      Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
       v.setPadding(systemBars.left , systemBars.top , systemBars.right , systemBars.bottom);
       return insets;
     });

@@ -1,6 +1,6 @@
 package com.ixnetro.donttouchmyphone.services;
 
-import B.k_2;
+import androidx.core.app.NotificationCompat;
 
 import state.ServiceState;
 
@@ -35,9 +35,7 @@ import com.ixnetro.donttouchmyphone.MainActivity;
 import com.ixnetro.donttouchmyphone.R;
 import com.ixnetro.donttouchmyphone.batteryfullalarm.Services.AlarmService;
 
-import channels.ChannelHelper;
 
-import helpers.NotificationHelper;
 import helpers.VolumeObserver;
 
 import receivers.BatteryReceiver;
@@ -93,9 +91,9 @@ public class DontTouchService extends Service implements SensorEventListener {
         settings = ServicePrefs.getInstance(this);
         // The alarm mode setting must hold a number, or parseInt throws and the service fails to
         // create.
-        alarmMode = Integer.parseInt(settings.getAlarmMode());
+        alarmMode = Integer.parseInt(settings.getToneType());
         // Without a chosen sound the custom mode falls back to the bundled sounds
-        if (settings.getValue("by_default").equals("0") && alarmMode == 2) {
+        if (settings.getString("by_default").equals("0") && alarmMode == 2) {
             alarmMode = fallbackMode;
         }
 
@@ -104,7 +102,7 @@ public class DontTouchService extends Service implements SensorEventListener {
         // throws.
         if (alarmMode == 1) {
             mediaPlayer = MediaPlayer.create(
-                    this, soundIds[settings.getSoundIndex() - 1]);
+                    this, soundIds[settings.getToneNumber() - 1]);
             // MediaPlayer.create returns an already prepared player, so it can be started without
             // waiting.
             prepared = true;
@@ -116,7 +114,7 @@ public class DontTouchService extends Service implements SensorEventListener {
                         RingtoneManager.TYPE_ALARM
                 );
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_RING);
-                Uri alarmUri = Uri.parse(settings.getValue("by_default"));
+                Uri alarmUri = Uri.parse(settings.getString("by_default"));
 
                 mediaPlayer.setDataSource(this, alarmUri);
                 mediaPlayer.prepare();
@@ -372,7 +370,7 @@ public class DontTouchService extends Service implements SensorEventListener {
     private void startForegroundNotification() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The notification uses channel "2", which must match the channel id created below.
-            Notification notification = NotificationHelper.createBuilder(this, "2")
+            Notification notification = new NotificationCompat.Builder(this, "2")
                 .setSmallIcon(R.drawable.ffg_logo_transparent)
                 .setContentTitle("Protection Activated")
                 .setContentText("Tap to stop the service")
@@ -386,7 +384,7 @@ public class DontTouchService extends Service implements SensorEventListener {
                 )
                 .build();
 
-            NotificationChannel channel = ChannelHelper.createChannel(
+            NotificationChannel channel = new NotificationChannel(
                 "2",
                 "Phone Protected",
                 NotificationManager.IMPORTANCE_LOW
@@ -413,11 +411,11 @@ public class DontTouchService extends Service implements SensorEventListener {
 
 
         } else {
-            Notification notification = new k_2.e_2(this, "2")
-                .s(R.drawable.ffg_logo_transparent)
-                .i("Protection Activated")
-                .h("Tap to stop the service")
-                .g(
+            Notification notification = new NotificationCompat.Builder(this, "2")
+                .setSmallIcon(R.drawable.ffg_logo_transparent)
+                .setContentTitle("Protection Activated")
+                .setContentText("Tap to stop the service")
+                .setContentIntent(
                     PendingIntent.getActivity(
                         this,
                         0,
@@ -425,10 +423,10 @@ public class DontTouchService extends Service implements SensorEventListener {
                         PendingIntent.FLAG_IMMUTABLE
                     )
                 )
-                .b();
+                .build();
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                NotificationChannel channel = ChannelHelper.createChannel(
+                NotificationChannel channel = new NotificationChannel(
                     "2",
                     "Phone Protected",
                     NotificationManager.IMPORTANCE_LOW

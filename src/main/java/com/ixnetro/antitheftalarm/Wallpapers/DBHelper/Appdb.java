@@ -8,7 +8,7 @@ import androidx.room.Room;
 import androidx.room.RoomDatabase;
 
 import dao.DBModelDao;
-import h1.g_2;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 import model.DBModel;
 
 import java.io.IOException;
@@ -24,8 +24,8 @@ public abstract class Appdb extends RoomDatabase {
     static {
         new RoomDatabase.Callback() {
             @Override
-            public void a(g_2 db) {
-                super.a(db);
+            public void onCreate(SupportSQLiteDatabase db) {
+                super.onCreate(db);
             }
         };
     }
@@ -46,8 +46,8 @@ public abstract class Appdb extends RoomDatabase {
                     instance = Room.databaseBuilder(context.getApplicationContext(), Appdb.class, "Data  IIII")
 
                             .addCallback(new RoomDatabase.Callback() {
-                                public void a(g_2 db) {
-                                    super.a(db);
+                                public void onCreate(SupportSQLiteDatabase db) {
+                                    super.onCreate(db);
                                     // Fills the table with the images bundled in the assets
                                     new Thread(new Runnable() {
                                         @Override
@@ -69,7 +69,7 @@ public abstract class Appdb extends RoomDatabase {
 
 
 
-                            .e().c().d();
+                            .fallbackToDestructiveMigration().allowMainThreadQueries().build();
 
                 }
             }

@@ -7,8 +7,12 @@ import androidx.room.RoomOpenHelper;
 
 import dao.DBModelDao;
 import dao.DBModelDao_Impl;
-import h1.g_2;
-import h1.h_2;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -39,7 +43,24 @@ public final class Appdb_Impl extends Appdb {
     }
 
     @Override
-    protected InvalidationTracker g() {
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            _db.execSQL("DELETE FROM `DBModel`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM");
+            }
+        }
+    }
+
+    @Override
+    protected InvalidationTracker createInvalidationTracker() {
         HashMap hashMap = new HashMap(0);
         HashMap hashMap2 = new HashMap(0);
         // Invalidation is tracked only for the DBModel table. The empty maps mean there are no
@@ -48,102 +69,102 @@ public final class Appdb_Impl extends Appdb {
     }
 
     @Override
-    protected h_2 h(DatabaseConfiguration configuration) {
+    protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
         // The 2 given to the delegate is the schema version stored with this hash pair.
         RoomOpenHelper openHelper = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(2) {
 
             @Override
-            public void a(g_2 db) {
-                // These column definitions must agree with the expected table built in g.
+            public void createAllTables(SupportSQLiteDatabase db) {
+                // These column definitions must agree with the expected table built in onValidateSchema.
                 // Otherwise validation fails on open.
-                db.p("CREATE TABLE IF NOT EXISTS `DBModel` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT, `Favorite` INTEGER NOT NULL)");
-                db.p("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+                db.execSQL("CREATE TABLE IF NOT EXISTS `DBModel` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `name` TEXT, `Favorite` INTEGER NOT NULL)");
+                db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
                 // Row 42 holds the schema identity hash. It must equal the first hash string
                 // passed to the helper below, so a schema change has to update both together.
-                db.p("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '10f20829055850da9c6755a05a0889f4')");
+                db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '10f20829055850da9c6755a05a0889f4')");
             }
 
             @Override
-            public void b(g_2 db) {
-                // Drops the only table, then forwards to each registered callback's b.
-                db.p("DROP TABLE IF EXISTS `DBModel`");
-                if (Appdb_Impl.this.g != null) {
-                    int size = Appdb_Impl.this.g.size();
+            public void dropAllTables(SupportSQLiteDatabase db) {
+                // Drops the only table, then forwards to each registered callback's onDestructiveMigration.
+                db.execSQL("DROP TABLE IF EXISTS `DBModel`");
+                if (Appdb_Impl.this.mCallbacks != null) {
+                    int size = Appdb_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((RoomDatabase.Callback) Appdb_Impl.this.g.get(i)).b(db);
+                        ((RoomDatabase.Callback) Appdb_Impl.this.mCallbacks.get(i)).onDestructiveMigration(db);
                     }
                 }
             }
 
             @Override
-            public void c(g_2 db) {
-                if (Appdb_Impl.this.g != null) {
-                    int size = Appdb_Impl.this.g.size();
+            public void onCreate(SupportSQLiteDatabase db) {
+                if (Appdb_Impl.this.mCallbacks != null) {
+                    int size = Appdb_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((RoomDatabase.Callback) Appdb_Impl.this.g.get(i)).a(db);
+                        ((RoomDatabase.Callback) Appdb_Impl.this.mCallbacks.get(i)).onCreate(db);
                     }
                 }
             }
 
             @Override
-            public void d(g_2 db) {
-                // The database is stored and v is run before any callback's c sees it.
-                Appdb_Impl.this.a = db;
-                Appdb_Impl.this.v(db);
-                if (Appdb_Impl.this.g != null) {
-                    int size = Appdb_Impl.this.g.size();
+            public void onOpen(SupportSQLiteDatabase db) {
+                // The database is stored and the invalidation tracker set up before any callback's onOpen sees it.
+                Appdb_Impl.this.mDatabase = db;
+                Appdb_Impl.this.internalInitInvalidationTracker(db);
+                if (Appdb_Impl.this.mCallbacks != null) {
+                    int size = Appdb_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((RoomDatabase.Callback) Appdb_Impl.this.g.get(i)).c(db);
+                        ((RoomDatabase.Callback) Appdb_Impl.this.mCallbacks.get(i)).onOpen(db);
                     }
                 }
             }
 
             @Override
-            public void e(g_2 db) {
+            public void onPreMigrate(SupportSQLiteDatabase db) {
             }
 
             @Override
-            public void f(g_2 db) {
-                g1.c_2.a(db);
+            public void onPostMigrate(SupportSQLiteDatabase db) {
+                DBUtil.dropFtsSyncTriggers(db);
             }
 
             @Override
-            protected RoomOpenHelper.ValidationResult g(g_2 db) {
+            public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
                 // Expected shape has three columns: id (nonzero key position 1, not null), name
                 // (nullable text) and Favorite (not null). It has no foreign keys and no indices.
                 // Any difference from the table read from db fails with both shapes in the
                 // message.
                 HashMap hashMap = new HashMap(3);
-                hashMap.put("id", new g1.g_2.a_2("id", "INTEGER", true, 1, null, 1));
-                hashMap.put("name", new g1.g_2.a_2("name", "TEXT", false, 0, null, 1));
-                hashMap.put("Favorite", new g1.g_2.a_2("Favorite", "INTEGER", true, 0, null, 1));
+                hashMap.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
+                hashMap.put("name", new TableInfo.Column("name", "TEXT", false, 0, null, 1));
+                hashMap.put("Favorite", new TableInfo.Column("Favorite", "INTEGER", true, 0, null, 1));
                 HashSet hashSet = new HashSet(0);
                 HashSet hashSet2 = new HashSet(0);
-                g1.g_2 expected = new g1.g_2("DBModel", hashMap, hashSet, hashSet2);
-                g1.g_2 existing = g1.g_2.a(db, "DBModel");
+                TableInfo expected = new TableInfo("DBModel", hashMap, hashSet, hashSet2);
+                TableInfo existing = TableInfo.read(db, "DBModel");
                 if (expected.equals(existing)) {
                     return new RoomOpenHelper.ValidationResult(true, null);
                 }
                 return new RoomOpenHelper.ValidationResult(false, "DBModel(com.ixnetro.antitheftalarm.Wallpapers.dbModel.DBModel).\n Expected:\n" + expected + "\n Found:\n" + existing);
             }
         }, "10f20829055850da9c6755a05a0889f4", "a5bb5568ece0fb033221e669fd13c4a1");
-        h_2.b_2 openHelperConfiguration = h_2.b_2.a(configuration.b).c(configuration.c).b(openHelper).a();
-        return configuration.a.a(openHelperConfiguration);
+        SupportSQLiteOpenHelper.Configuration openHelperConfiguration = SupportSQLiteOpenHelper.Configuration.builder(configuration.context).name(configuration.name).callback(openHelper).build();
+        return configuration.sqliteOpenHelperFactory.create(openHelperConfiguration);
     }
 
     @Override
-    public List<f1.b_2> j(Map<Class<? extends f1.a_2>, f1.a_2> map) {
+    public List<Migration> getAutoMigrations(Map<Class<? extends AutoMigrationSpec>, AutoMigrationSpec> map) {
         // No auto-migrations are supplied, and none are declared as required below.
-        return Arrays.asList(new f1.b_2[0]);
+        return Arrays.asList(new Migration[0]);
     }
 
     @Override
-    public Set<Class<? extends f1.a_2>> o() {
+    public Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
         return new HashSet();
     }
 
     @Override
-    protected Map<Class<?>, List<Class<?>>> p() {
+    protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
         HashMap hashMap = new HashMap();
         // Maps the DAO to the type converters it requires.
         hashMap.put(DBModelDao.class, DBModelDao_Impl.getRequiredConverters());

@@ -1,6 +1,6 @@
 package com.ixnetro.antitheftalarm.batteryfullalarm.Services;
 
-import a0.h_2;
+import androidx.core.app.NotificationCompat;
 
 import android.annotation.SuppressLint;
 import android.app.Notification;
@@ -23,12 +23,12 @@ import android.os.Vibrator;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.ixnetro.antitheftalarm.MainActivity;
+import com.ixnetro.donttouchmyphone.MainActivity;
 import com.ixnetro.antitheftalarm.services.DontTouchService;
 import com.ixnetro.donttouchmyphone.R;
 
-import common.Constants;
-import preferences.AppPreferences;
+import constants.PrefKeys;
+import prefs.ServicePrefs;
 
 @SuppressLint("ParcelCreator")
 public class AlarmService extends Service {
@@ -40,7 +40,7 @@ public class AlarmService extends Service {
      */
     public static boolean alarmStarted = false;
     public static boolean alarmPlaying = false;
-    AppPreferences prefs;
+    ServicePrefs prefs;
 
 
     Vibrator vibrator;
@@ -56,7 +56,7 @@ public class AlarmService extends Service {
         super.onCreate();
 
 
-        prefs = AppPreferences.getInstance(this);
+        prefs = ServicePrefs.getInstance(this);
     }
 
 
@@ -155,7 +155,7 @@ public class AlarmService extends Service {
 
             // 1 selects a bundled tone and 2 a custom URI. Any other value leaves mediaPlayer null
             // and takes the fallback below. A non-numeric value throws NumberFormatException.
-            alarmType = Integer.parseInt(prefs.getToneSource());
+            alarmType = Integer.parseInt(prefs.getToneType());
 
 
             // "0" means no custom URI is stored, so a custom selection drops back to the bundled
@@ -202,12 +202,12 @@ public class AlarmService extends Service {
 
             }
 
-            prefs.setActiveAlarm(Constants.BATTERY_ALARM);
+            prefs.setActiveAlarm(PrefKeys.BATTERY_FULL_ALARM);
 
             Log.e("music", "ALARM SERVICE playing Check failed");
             // Sound starts only if neither this player nor DontTouchService's player is playing
             // and alarmPlaying is not already set. The notification is shown in either case.
-            if (mediaPlayer.isPlaying() || alarmPlaying || DontTouchService.player.isPlaying()) {
+            if (mediaPlayer.isPlaying() || alarmPlaying || (DontTouchService.mediaPlayer != null && DontTouchService.mediaPlayer.isPlaying())) {
 
             } else {
                 Log.e("music", "ALARM SERVICE playing Check passed");
@@ -275,17 +275,17 @@ public class AlarmService extends Service {
 
         Notification notification;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            notification = new h_2.c_2(AlarmService.this, "2")
-                    .n(R.drawable.battry)
+            notification = new NotificationCompat.Builder(AlarmService.this, "2")
+                    .setSmallIcon(R.drawable.battry)
 
-                    .l(1)
-                    .k("My group")
-                    .m(false)
-                    .h(Color.WHITE)
-                    .g("Protection Activated")
-                    .f("Tap to stop the service")
-                    .e(PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), 0))
-                    .a();
+                    .setNumber(1)
+                    .setGroup("My group")
+                    .setGroupSummary(false)
+                    .setColor(Color.WHITE)
+                    .setContentTitle("Protection Activated")
+                    .setContentText("Tap to stop the service")
+                    .setContentIntent(PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), 0))
+                    .build();
 
 
             // The channel id "2" must match the id given to the builder above.
@@ -295,13 +295,13 @@ public class AlarmService extends Service {
             notificationManager.createNotificationChannel(channel);
 
         } else {
-            notification = new h_2.c_2(AlarmService.this, "2")
-                    .n(R.drawable.battry)
+            notification = new NotificationCompat.Builder(AlarmService.this, "2")
+                    .setSmallIcon(R.drawable.battry)
 
-                    .g("Protection Activated")
-                    .f("Tap to stop the service")
-                    .e(PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), 0))
-                    .a();
+                    .setContentTitle("Protection Activated")
+                    .setContentText("Tap to stop the service")
+                    .setContentIntent(PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), 0))
+                    .build();
 
         }
         // Id 108 ties the notification to this foreground service.

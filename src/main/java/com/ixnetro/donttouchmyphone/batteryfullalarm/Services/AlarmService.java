@@ -1,6 +1,6 @@
 package com.ixnetro.donttouchmyphone.batteryfullalarm.Services;
 
-import notification.NotificationSupport;
+import androidx.core.app.NotificationCompat;
 
 import android.annotation.SuppressLint;
 import android.app.Notification;
@@ -126,7 +126,7 @@ public class AlarmService extends Service{
             CharSequence name = "Phone Protected";
 
             Notification notification =
-                    new NotificationSupport.Builder(this, CHANNEL_ID)
+                    new NotificationCompat.Builder(this, CHANNEL_ID)
                     .setSmallIcon(R.drawable.ic_round_security_24)
                     .setNumber(1)
                     .setGroup("My group")
@@ -155,7 +155,7 @@ public class AlarmService extends Service{
             }
         }else{
             // For all Android versions below Android 8
-            startForeground(NOTIFICATION_ID, new NotificationSupport.Builder(this, "2")
+            startForeground(NOTIFICATION_ID, new NotificationCompat.Builder(this, "2")
                     .setSmallIcon(R.drawable.ic_round_security_24)
                     .setContentTitle("Protection Activated")
                     .setContentText("Tap to stop the service")
