@@ -20,6 +20,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import state.ServiceState;
@@ -47,6 +48,8 @@ public abstract class AppTest {
         com.ixnetro.antitheftalarm.batteryfullalarm.Services.AlarmService.alarmPlaying = false;
         AppOpenManager.setShowingAd(false);
         AppOpenManager.setImpressionRecorded(false);
+        // The host plays every sound it is given: one second, prepared at once.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
     protected SharedPreferences prefs() {
