@@ -138,7 +138,7 @@ public final class AppOpenManager implements Application.ActivityLifecycleCallba
         var request = buildAdRequest();
         // The timeout runs on the main looper whatever the calling thread.
         var handler = new Handler(Looper.getMainLooper());
-        // Shared by the timeout runnable and TimeoutAdLoadCallback; r becomes true once the
+        // Shared by the timeout runnable and TimeoutAdLoadCallback; element becomes true once the
         // timeout fires.
         var ad = new Ref.BooleanRef();
         Runnable runnable = () -> {

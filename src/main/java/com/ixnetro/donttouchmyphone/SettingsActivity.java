@@ -275,7 +275,7 @@ public class SettingsActivity extends AppCompatActivity {
         // Helper to update UI for tone selection
         private void updateToneSelection(ListPreference internalTunePref, Preference externalTunePref, String selectedTuneType) {
             // The list values must be numeric, because parseInt throws on anything else. "1" and
-            // "2" give the two tone preferences opposite o0 states; any other number leaves both
+            // "2" give the two tone preferences opposite enabled states; any other number leaves both
             // unchanged.
             int tuneType = Integer.parseInt(selectedTuneType);
 
@@ -363,7 +363,7 @@ public class SettingsActivity extends AppCompatActivity {
             pinSwitch.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
-                    // PIN setup is launched only while no PIN has been stored and H0() is true.
+                    // PIN setup is launched only while no PIN has been stored and isChecked() is true.
                     // The result is handled under code 4 in SettingsActivity.onActivityResult.
                     if (!prefs.getBoolean("first_pin")) {
                         if (pinSwitch.isChecked()) {
