@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import constants.PrefKeys;
@@ -117,12 +118,18 @@ public class BatteryAlarmTest extends AppTest {
         assertEquals("startforeground_Action", nextService(AlarmService.class).getAction());
     }
 
-    @Test
-    public void homeUnplugModeStartsTheAlarmIntentAndTheNextClickCloses() {
+    /** Picks a mode on the home screen and clicks the activator that it opens. */
+    private ActivatorActivity clickFromHome(int mode) {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        home.findViewById(R.id.charger_unplug).performClick();
+        home.findViewById(mode).performClick();
         ActivatorActivity activator = Robolectric.buildActivity(ActivatorActivity.class, nextStarted()).setup().get();
         activator.findViewById(R.id.switchProtection).performClick();
+        return activator;
+    }
+
+    @Test
+    public void homeUnplugModeStartsTheAlarmIntentAndTheNextClickCloses() {
+        ActivatorActivity activator = clickFromHome(R.id.charger_unplug);
         assertEquals("startforeground_Action", nextService(AlarmService.class).getAction());
         assertFalse(ServiceState.unplugActive);
 
@@ -133,10 +140,8 @@ public class BatteryAlarmTest extends AppTest {
 
     @Test
     public void homeFullChargeModeShowsItsToastAndStartsTheAlarmIntent() {
-        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        home.findViewById(R.id.battery_full).performClick();
-        ActivatorActivity activator = Robolectric.buildActivity(ActivatorActivity.class, nextStarted()).setup().get();
-        activator.findViewById(R.id.switchProtection).performClick();
+        clickFromHome(R.id.battery_full);
+        assertTrue(ShadowToast.showedToast("Service Full Charge"));
         assertEquals("startforeground_Action", nextService(AlarmService.class).getAction());
         assertTrue(ServiceState.fullChargeActive);
     }
