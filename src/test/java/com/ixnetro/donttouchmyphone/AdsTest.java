@@ -101,6 +101,13 @@ public class AdsTest extends AppTest {
         other.loadAdWithTimeout(loadCallback, 0);
         idle(10);
         assertEquals(List.of("failed 3 Ad load timed out"), heard);
+
+        heard.clear();
+        new AppOpenManager(app, "").loadAdWithTimeout(loadCallback, 5000);
+        idle(10);
+        assertEquals(List.of("failed 1 Invalid ad unit id"), heard);
+        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream()
+                .anyMatch(item -> item.msg.startsWith("ad_failed_to_load") && item.msg.contains("ad_error_code=1")));
     }
 
     @Test

@@ -123,14 +123,26 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
-    public void externalToneWithoutPermissionExplainsThenAsksThroughDexter() {
+    public void externalToneWithoutPermissionExplainsThenAsksThroughDexterAndOpensThePickerWhenGranted() {
         chooseExternalTone();
         pref("externalTune").performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(100);
-        assertEquals(DexterActivity.class.getName(), nextStarted().getComponent().getClassName());
+        Intent ask = nextStarted();
+        assertEquals(DexterActivity.class.getName(), ask.getComponent().getClassName());
+        DexterActivity dexter = Robolectric.buildActivity(DexterActivity.class, ask).setup().get();
+        idle(100);
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        dexter.onRequestPermissionsResult(42, new String[] {android.Manifest.permission.READ_EXTERNAL_STORAGE},
+                new int[] {android.content.pm.PackageManager.PERMISSION_GRANTED});
+        idle(100);
+        ShadowActivity.IntentForResult picker = nextRequest();
+        while (picker.requestCode != 7) {
+            picker = nextRequest();
+        }
+        assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, picker.intent.getAction());
     }
 
     @Test
