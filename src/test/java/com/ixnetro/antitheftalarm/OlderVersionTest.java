@@ -145,8 +145,20 @@ public class OlderVersionTest extends AppTest {
     }
 
     @Test
-    public void motionAndBatteryAlarmsPlayThisVersionsTones() throws Exception {
+    public void aBatteryAlarmThatHasRungLetsTheMotionAlarmSound() throws Exception {
         prefs().edit().putString("internalTune", "2").commit();
+        ServiceController<AlarmService> alarm =
+                Robolectric.buildService(AlarmService.class, new Intent("startforeground_Action")).create().startCommand(0, 1);
+        MediaPlayer player = ReflectionHelpers.getField(alarm.get(), "mediaPlayer");
+        assertEquals(R.raw.tone2, shadowOf(player).getSourceResId());
+        assertTrue(player.isPlaying());
+        assertTrue(AlarmService.alarmPlaying);
+        assertEquals("Protection Activated",
+                shadowOf(alarm.get()).getLastForegroundNotification().extras.getString(Notification.EXTRA_TITLE));
+        alarm.destroy();
+        assertNull(ReflectionHelpers.getField(alarm.get(), "mediaPlayer"));
+        assertFalse(AlarmService.alarmPlaying);
+
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(app.getSystemService(SensorManager.class)).addSensor(accelerometer);
         ServiceState.active = true;
@@ -162,16 +174,5 @@ public class OlderVersionTest extends AppTest {
         guard.get().onSensorChanged(SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[] {3, 0, 9.8f}).build());
         assertTrue(DontTouchService.mediaPlayer.isPlaying());
         guard.destroy();
-
-        ServiceController<AlarmService> alarm =
-                Robolectric.buildService(AlarmService.class, new Intent("startforeground_Action")).create().startCommand(0, 1);
-        MediaPlayer player = ReflectionHelpers.getField(alarm.get(), "mediaPlayer");
-        assertEquals(R.raw.tone2, shadowOf(player).getSourceResId());
-        assertTrue(player.isPlaying());
-        assertTrue(AlarmService.alarmPlaying);
-        assertEquals("Protection Activated",
-                shadowOf(alarm.get()).getLastForegroundNotification().extras.getString(Notification.EXTRA_TITLE));
-        alarm.destroy();
-        assertNull(ReflectionHelpers.getField(alarm.get(), "mediaPlayer"));
     }
 }

@@ -16,6 +16,7 @@ import android.media.AudioManager;
 import android.os.Vibrator;
 import android.provider.Settings;
 
+import com.ixnetro.donttouchmyphone.batteryfullalarm.Services.AlarmService;
 import com.ixnetro.donttouchmyphone.services.DontTouchService;
 
 import org.junit.Before;
@@ -93,6 +94,24 @@ public class MotionAlarmTest extends AppTest {
         DontTouchService service = start().get();
         move(service, 3f);
         assertFalse(DontTouchService.mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void aBatteryAlarmThatHasRungBlocksNoLaterAlarm() throws Exception {
+        Intent ring = new Intent("startforeground_Action");
+        ServiceController<AlarmService> battery = Robolectric.buildService(AlarmService.class, ring).create().startCommand(0, 1);
+        assertTrue(AlarmService.alarmActive);
+        battery.withIntent(new Intent("stopforeground_Action")).startCommand(0, 2).destroy();
+        assertFalse(AlarmService.alarmActive);
+
+        ServiceState.active = true;
+        ServiceController<DontTouchService> motion = start();
+        move(motion.get(), 3f);
+        assertTrue(DontTouchService.mediaPlayer.isPlaying());
+        motion.destroy();
+
+        Robolectric.buildService(AlarmService.class, ring).create().startCommand(0, 1);
+        assertTrue(AlarmService.alarmActive);
     }
 
     @Test

@@ -266,6 +266,7 @@ public class AlarmService extends Service {
             mediaPlayer.release();
         }
         mediaPlayer = null;
+        alarmPlaying = false;
 
 
     }

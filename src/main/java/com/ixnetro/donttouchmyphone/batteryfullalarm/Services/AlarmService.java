@@ -47,7 +47,7 @@ public class AlarmService extends Service{
     MediaPlayer mediaPlayer = null;
     /**
      * These flags are static, so they are shared with any other code that reads them. alarmActive
-     * blocks a second start while it is set.
+     * blocks a second start while it is set; onDestroy clears it.
      */
     public  static boolean alarmActive = false;
     public static boolean alarmStarted = false;
@@ -189,6 +189,7 @@ public class AlarmService extends Service{
         if(vibrator!=null)vibrator.cancel();
         if(mediaPlayer!=null) mediaPlayer.release();
         mediaPlayer = null;
+        alarmActive = false;
 
     }
 
