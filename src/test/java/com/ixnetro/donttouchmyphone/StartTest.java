@@ -29,7 +29,7 @@ public class StartTest extends AppTest {
     @Test
     public void firstRunOpensTheWizardOnceTheAppOpenAdIsDismissed() {
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-        assertEquals("Don't Touch My Phone", ((TextView) splash.get().findViewById(R.id.welcome_message)).getText().toString());
+        assertEquals("Phone Alarm", ((TextView) splash.get().findViewById(R.id.welcome_message)).getText().toString());
         assertTrue(MobileAds.isInitialized());
         assertEquals(app, FirebaseApp.getInstance().getApplicationContext());
         idle(100);
