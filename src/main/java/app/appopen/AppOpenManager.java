@@ -267,8 +267,11 @@ public final class AppOpenManager implements Application.ActivityLifecycleCallba
                 var bundle = new Bundle();
                 bundle.putString("ad_unit_name", adUnitId);
                 bundle.putString("ad_error_code", String.valueOf(adError.getCode()));
-                // Show failures are logged under the same event name as load failures.
+                // Show failures are logged under the same event name as load failures. The ad
+                // that failed is dropped and a fresh load starts, as after a dismissal.
                 analytics.logEvent("ad_failed_to_load", bundle);
+                appOpenAd = null;
+                loadAd();
                 callback.onAdDismissed();
             }
 
@@ -341,6 +344,8 @@ public final class AppOpenManager implements Application.ActivityLifecycleCallba
                 bundle.putString("ad_unit_name", adUnitId);
                 bundle.putString("ad_error_code", String.valueOf(adError.getCode()));
                 analytics.logEvent("ad_failed_to_load", bundle);
+                appOpenAd = null;
+                loadAd();
             }
 
             @Override

@@ -101,14 +101,16 @@ public class ActivatorActivity extends AppCompatActivity {
 
     /**
      * This is not only visual: after switching to the red look it also calls toggleService, which
-     * starts the guard or requests its deactivation.
+     * starts the guard when it is not running. A click can reach this twice, so the guard is
+     * toggled once per click.
      */
     private void showStopState() {
         parentLayout.setBackground(getResources().getDrawable(R.drawable.ic_stop));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             applyRedTheme();
         }
-        toggleService();
+        if (!DontTouchService.running)
+            toggleService();
     }
 
     /**
@@ -218,6 +220,9 @@ public class ActivatorActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_activator);
+        // Found before the background load, which Glide delivers at once from its memory cache
+        // when the screen opens again.
+        parentLayout = findViewById(R.id.main);
         // Built before the click listener is attached, so every later start and stop uses this
         // intent.
         serviceIntent = new Intent(ActivatorActivity.this, DontTouchService.class);
@@ -234,14 +239,13 @@ public class ActivatorActivity extends AppCompatActivity {
         preferenceHelper = ServicePrefs.getInstance(this);
         activateButton = findViewById(R.id.switchProtection);
         ServicePrefs.getInstance(this);
-        parentLayout = findViewById(R.id.main);
         activateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
                 // Every click runs all three checks in order: full charge, unplug, then the
-                // activate toggle. Each showStopState in these branches also toggles the guard
-                // service.
+                // activate toggle. Each showStopState in these branches also starts the guard
+                // service if it is not running.
                 if (ServiceState.fullChargeActive) {
 
                     showStopState();

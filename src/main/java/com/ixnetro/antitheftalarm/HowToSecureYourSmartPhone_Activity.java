@@ -43,16 +43,15 @@ public class HowToSecureYourSmartPhone_Activity extends AppCompatActivity {
         // or moving a tip means renumbering the titles by hand.
         List<TipItem> list = new ArrayList<>();
 
-        // A Java string literal does not decode entities such as &amp; or &apos;, so these stay as
-        // typed unless the adapter treats the text as HTML. "\n" starts a new line inside a
-        // description.
-        list.add(new TipItem("1.Use a pin, password or pattern to lock your phone:","This is the simplest way to protect Android when your phone or tablet get lost or stolen. \nFor most Android™ devices, go to your Location &amp; Security Settings for instructions. \nEnsure that your device locks itself automatically."));
+        // The adapter shows the text as typed, so it holds plain characters, not HTML entities.
+        // "\n" starts a new line inside a description.
+        list.add(new TipItem("1.Use a pin, password or pattern to lock your phone:","This is the simplest way to protect Android when your phone or tablet get lost or stolen. \nFor most Android™ devices, go to your Location & Security Settings for instructions. \nEnsure that your device locks itself automatically."));
         list.add(new TipItem("2.Download apps only from trusted stores:" ,"If you’re browsing for a new game or app use places such as Google Play - Smart Apps™.\n Make sure you check ratings and reviews if they are available."));
         list.add(new TipItem("3.Back up your data:" , "Always backup your contacts, music, pictures, videos and documents to the cloud."));
         list.add(new TipItem("4.Turn off Wi-Fi and Bluetooth® when not in use:" , "You think of them as ways to connect to something, but thieves can use them to connect to your device and access files."));
-        list.add(new TipItem("5.Avoid giving out personal information:" ,"Email hacking is very common. Don&apos;t tap links in emails or texts.\n If you receive a unusual email or text message, contact directly the business via phone to confirm the request."));
+        list.add(new TipItem("5.Avoid giving out personal information:" ,"Email hacking is very common. Don't tap links in emails or texts.\n If you receive a unusual email or text message, contact directly the business via phone to confirm the request."));
         list.add(new TipItem("6.Enable Remote location and wiping:" ,"If your phone is lost or stolen, tracking apps can show you exactly where your smartphone is.\n These apps also let you delete sensitive information remotely."));
-        list.add(new TipItem("7.Don&apos;t save all of your passwords:" , "Avoid having all passwords saved in your device particularly when it comes to banking and payment apps."));
+        list.add(new TipItem("7.Don't save all of your passwords:" , "Avoid having all passwords saved in your device particularly when it comes to banking and payment apps."));
         list.add(new TipItem("8.Update your version of Android:" , "It’s important to keep your Android software up to date.\n As well as new features, each update includes bug fixes to help protect your phone."));
         list.add(new TipItem("9.Read and understand permissions:" ,"When you Install an app in the Google Play store, your Android device will display an App permissions dialogue box.\nSome apps need to access features of your smartphone. A web browser, for example, will need access to the internet, while a photo app will need access to the device’s storage.\n Check everything that the app wants to access on your handset."));
         list.add(new TipItem("10.Enable a password for installation of new apps:" ,"Setup parental controls is especially important for those who don’t want their kids installing sometimes expensive apps without their knowledge."));

@@ -24,6 +24,7 @@ import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.SwitchPreferenceCompat;
 
 import com.ixnetro.donttouchmyphone.R;
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
@@ -241,6 +242,13 @@ public class SettingsActivity extends AppCompatActivity {
                                 interstitialAd = null;
                                 Log.d("TAG", "The ad was shown.");
                             }
+
+                            @Override
+                            public void onAdFailedToShowFullScreenContent(AdError adError) {
+                                // An ad that cannot show is dropped, and the wallpapers open at once.
+                                interstitialAd = null;
+                                startActivity(new Intent(requireActivity(), com.ixnetro.antitheftalarm.Wallpapers.Activity.MainActivity.class));
+                            }
                         });
                         interstitialAd.show(requireActivity());
                     } else {
@@ -316,7 +324,7 @@ public class SettingsActivity extends AppCompatActivity {
 
             // "by_default" is "0" while no external tone has been picked, otherwise the URI string
             // saved from the picker. With "0", internal is forced on even if the tune type is "2";
-            // otherwise the tone's title becomes the summary.
+            // otherwise the tone's title becomes the summary, or none if the tone can't be opened.
             String defaultTone = prefs.getString("by_default");
             if (defaultTone.equals("0")) {
                 internalTunePref.setEnabled(true);
@@ -324,7 +332,7 @@ public class SettingsActivity extends AppCompatActivity {
             } else {
                 Uri selectedAlarm = Uri.parse(defaultTone);
                 Ringtone ringtone = RingtoneManager.getRingtone(requireActivity(), selectedAlarm);
-                String name = ringtone.getTitle(requireActivity());
+                String name = ringtone == null ? null : ringtone.getTitle(requireActivity());
                 externalTunePref.setSummary(name);
             }
         }

@@ -41,7 +41,8 @@ public class SplashActivity extends AppCompatActivity {
 
     /**
      * After 3000 ms, opens the next screen unless an app-open ad is showing or was shown on
-     * splash. When it was shown on splash, onResume navigates once the user returns from the ad.
+     * splash, or the user has already left the splash with Back. When it was shown on splash,
+     * onResume navigates once the user returns from the ad.
      */
     private void navigateAfterDelay() {
         new Handler().postDelayed(new Runnable() {
@@ -50,7 +51,7 @@ public class SplashActivity extends AppCompatActivity {
                 if (AppOpenManager.isImpressionRecorded()) {
                     return;
                 }
-                if (!AppOpenAdState.Companion.getInstance().isShowingAd() && navigated) {
+                if (!AppOpenAdState.Companion.getInstance().isShowingAd() && navigated && !isFinishing()) {
                     navigated = false;
                     AppOpenManager.setImpressionRecorded(false);
 

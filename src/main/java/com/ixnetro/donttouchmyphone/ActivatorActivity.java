@@ -105,6 +105,8 @@ public class ActivatorActivity extends AppCompatActivity {
 
     /**
      * The active background is set synchronously, unlike the default one loaded through Glide.
+     * A click can reach this twice (a mode branch, then the protectionActive branch), so it only
+     * starts the service when it is not running: one click toggles the service once.
      */
     private void setActiveTheme() {
         rootLayout.setBackground(
@@ -112,7 +114,9 @@ public class ActivatorActivity extends AppCompatActivity {
 
         applyActiveSystemBars();
 
-        toggleProtection();
+        if (!DontTouchService.running) {
+            toggleProtection();
+        }
     }
 
     /**

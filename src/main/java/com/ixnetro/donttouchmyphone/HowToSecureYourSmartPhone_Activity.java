@@ -50,14 +50,14 @@ public class HowToSecureYourSmartPhone_Activity extends AppCompatActivity {
 
         List<TipItem> tips = new ArrayList<>();
         // List order is display order. Numbers in the titles are literal text, so adding or
-        // removing a tip means renumbering the later titles by hand. Java does not decode entity
-        // text such as "&amp;" or "&apos;" in string literals; those characters reach TipAdapter
-        // as typed. "\n" starts a new line inside a body.
+        // removing a tip means renumbering the later titles by hand. The text reaches TipAdapter
+        // as typed, so it holds plain characters, not HTML entities. "\n" starts a new line
+        // inside a body.
         tips.add(new TipItem(
 
                 "1.Use a pin, password or pattern to lock your phone:",
 
-                "This is the simplest way to protect Android when your phone or tablet get lost or stolen. \nFor most Android™ devices, go to your Location &amp; Security Settings for instructions. \nEnsure that your device locks itself automatically."));
+                "This is the simplest way to protect Android when your phone or tablet get lost or stolen. \nFor most Android™ devices, go to your Location & Security Settings for instructions. \nEnsure that your device locks itself automatically."));
 
         tips.add(new TipItem(
                 "2.Download apps only from trusted stores:",
@@ -76,7 +76,7 @@ public class HowToSecureYourSmartPhone_Activity extends AppCompatActivity {
 
         tips.add(new TipItem(
                 "5.Avoid giving out personal information:",
-                "Email hacking is very common. Don&apos;t tap links in emails or texts.\n If you receive a unusual email or text message, contact directly the business via phone to confirm the request."));
+                "Email hacking is very common. Don't tap links in emails or texts.\n If you receive a unusual email or text message, contact directly the business via phone to confirm the request."));
 
         tips.add(new TipItem(
 
@@ -85,7 +85,7 @@ public class HowToSecureYourSmartPhone_Activity extends AppCompatActivity {
 
         tips.add(new TipItem(
 
-                "7.Don&apos;t save all of your passwords:",
+                "7.Don't save all of your passwords:",
                 "Avoid having all passwords saved in your device particularly when it comes to banking and payment apps."));
 
         tips.add(new TipItem(

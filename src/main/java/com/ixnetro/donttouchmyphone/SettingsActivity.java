@@ -404,9 +404,10 @@ public class SettingsActivity extends AppCompatActivity {
                 internalTunePref.setEnabled(true);
                 externalTunePref.setEnabled(false);
             } else {
-                // Show external selected tone name
+                // Show external selected tone name, or none if the tone can't be opened
                 Uri uri = Uri.parse(defaultTone);
-                String toneName = RingtoneManager.getRingtone(requireActivity(), uri).getTitle(requireActivity());
+                Ringtone ringtone = RingtoneManager.getRingtone(requireActivity(), uri);
+                String toneName = ringtone == null ? null : ringtone.getTitle(requireActivity());
                 externalTunePref.setSummary(toneName);
             }
         }

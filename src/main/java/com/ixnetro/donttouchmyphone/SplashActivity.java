@@ -107,9 +107,13 @@ public final class SplashActivity extends AppCompatActivity {
     }
 
     /**
-     * finish() removes the splash from the back stack, so Back does not return to it.
+     * finish() removes the splash from the back stack, so Back does not return to it. Once the
+     * splash is finishing (the user left it with Back, or it has navigated), nothing more opens.
      */
     public final void navigateNext() {
+        if (isFinishing()) {
+            return;
+        }
         if (isWelcomePending()) {
             startActivity(new Intent(this, StepperWizardColor.class));
             finish();

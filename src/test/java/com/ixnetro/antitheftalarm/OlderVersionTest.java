@@ -3,16 +3,19 @@ package com.ixnetro.antitheftalarm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Notification;
+import android.app.Service;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -24,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.appopen.AppOpenManager;
 
 import com.goodiebag.pinview.Pinview;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.ixnetro.antitheftalarm.batteryfullalarm.Services.AlarmService;
 import com.ixnetro.antitheftalarm.services.DontTouchService;
 import com.ixnetro.donttouchmyphone.Activities.StepperWizardColor;
@@ -31,13 +35,18 @@ import com.ixnetro.donttouchmyphone.AppTest;
 import com.ixnetro.donttouchmyphone.MainActivity;
 import com.ixnetro.donttouchmyphone.R;
 
+import java.io.IOException;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import prefs.ServicePrefs;
@@ -63,6 +72,11 @@ public class OlderVersionTest extends AppTest {
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
         idle(3100);
         assertNull(nextStarted());
+
+        AppOpenManager.setImpressionRecorded(false);
+        Robolectric.buildActivity(SplashActivity.class).setup().get().onBackPressed();
+        idle(3100);
+        assertNull(nextStarted());
     }
 
     @Test
@@ -78,6 +92,17 @@ public class OlderVersionTest extends AppTest {
         assertEquals("pin_verify", request.intent.getAction());
         shadowOf(activator).receiveResult(request.intent, Activity.RESULT_OK, new Intent());
         assertFalse(DontTouchService.running);
+    }
+
+    @Test
+    public void aFullChargeClickArmsTheGuardOnceAndTheScreenOpensAgain() throws Exception {
+        ServiceState.fullChargeActive = true;
+        ActivatorActivity activator = Robolectric.buildActivity(ActivatorActivity.class).setup().get();
+        activator.findViewById(R.id.switchProtection).performClick();
+        assertTrue(DontTouchService.running);
+        Thread.sleep(100);
+        idle(100);
+        Robolectric.buildActivity(ActivatorActivity.class).setup();
     }
 
     @Test
@@ -101,16 +126,25 @@ public class OlderVersionTest extends AppTest {
 
     @Test
     public void settingsOpensTheWallpapersAfterTheInterstitialOrAtOnce() {
+        Uri gone = Uri.parse("content://media/external/audio/media/99");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app, gone), new IOException("gone"));
+        ServicePrefs.getInstance(app).putString("by_default", gone.toString());
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         SettingsActivity.SettingsFragment fragment =
                 (SettingsActivity.SettingsFragment) settings.getSupportFragmentManager().findFragmentById(R.id.settings);
+        assertNull(fragment.findPreference("externalTune").getSummary());
         idle(10);
+        InterstitialAd ad = fragment.interstitialAd;
         fragment.findPreference("wallpaper").performClick();
         assertNull(fragment.interstitialAd);
         String wallpapers = com.ixnetro.antitheftalarm.Wallpapers.Activity.MainActivity.class.getName();
         assertEquals(wallpapers, nextStarted().getComponent().getClassName());
         fragment.findPreference("wallpaper").performClick();
         assertEquals(wallpapers, nextStarted().getComponent().getClassName());
+        fragment.interstitialAd = ad;
+        fragment.findPreference("wallpaper").performClick();
+        assertEquals(wallpapers, nextStarted().getComponent().getClassName());
+        assertNull(fragment.interstitialAd);
 
         ((SwitchPreferenceCompat) fragment.findPreference(app.getString(R.string.key_pin_verification))).performClick();
         ShadowActivity.IntentForResult request = shadowOf(settings).getNextStartedActivityForResult();
@@ -145,6 +179,17 @@ public class OlderVersionTest extends AppTest {
     }
 
     @Test
+    public void aTorchThatFailsIsReportedFromEveryRound() throws Exception {
+        prefs().edit().putBoolean("flash", true).commit();
+        ServiceController<AlarmService> alarm =
+                Robolectric.buildService(AlarmService.class, new Intent("startforeground_Action")).create().startCommand(0, 1);
+        Thread.sleep(400);
+        idle(10);
+        assertTrue(ShadowToast.shownToastCount() > 3);
+        alarm.destroy();
+    }
+
+    @Test
     public void aBatteryAlarmThatHasRungLetsTheMotionAlarmSound() throws Exception {
         prefs().edit().putString("internalTune", "2").commit();
         ServiceController<AlarmService> alarm =
@@ -155,12 +200,19 @@ public class OlderVersionTest extends AppTest {
         assertTrue(AlarmService.alarmPlaying);
         assertEquals("Protection Activated",
                 shadowOf(alarm.get()).getLastForegroundNotification().extras.getString(Notification.EXTRA_TITLE));
+        alarm.startCommand(0, 2);
+        assertSame(player, ReflectionHelpers.getField(alarm.get(), "mediaPlayer"));
+        assertTrue(player.isPlaying());
+        assertEquals(Service.START_STICKY, alarm.get().onStartCommand(null, 0, 3));
         alarm.destroy();
         assertNull(ReflectionHelpers.getField(alarm.get(), "mediaPlayer"));
         assertFalse(AlarmService.alarmPlaying);
 
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(app.getSystemService(SensorManager.class)).addSensor(accelerometer);
+        Uri gone = Uri.parse("content://media/external/audio/media/99");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app, gone), new IOException("gone"));
+        prefs().edit().putString(app.getString(R.string.key_tune_type), "2").putString("by_default", gone.toString()).commit();
         ServiceState.active = true;
         ServiceController<DontTouchService> guard =
                 Robolectric.buildService(DontTouchService.class, new Intent("startforeground_Action")).create().startCommand(0, 1);

@@ -20,6 +20,7 @@ import app.interstitial.InterstitialLoadCallback;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.appopen.AppOpenAd;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.i2hammad.admanagekit.admob.BannerAdView;
 
@@ -137,6 +138,26 @@ public class AdsTest extends AppTest {
         idle(10);
         assertTrue(manager.isAdLoaded());
         assertNotSame(shown, heldAd());
+    }
+
+    @Test
+    public void anAdThatFailsToShowIsDroppedAndAFreshOneLoads() throws Exception {
+        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        manager.loadAd();
+        idle(10);
+        AppOpenAd broken = (AppOpenAd) heldAd();
+        broken.show(activity);
+        manager.showAd(activity, displayCallback);
+        assertEquals(List.of("dismissed"), heard);
+        idle(10);
+        assertNotSame(broken, heldAd());
+
+        broken = (AppOpenAd) heldAd();
+        broken.show(activity);
+        manager.showAdForCurrentActivity();
+        idle(10);
+        assertNotNull(heldAd());
+        assertNotSame(broken, heldAd());
     }
 
     @Test

@@ -13,11 +13,14 @@ import android.hardware.SensorManager;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.os.Vibrator;
 import android.provider.Settings;
 
 import com.ixnetro.donttouchmyphone.batteryfullalarm.Services.AlarmService;
 import com.ixnetro.donttouchmyphone.services.DontTouchService;
+
+import java.io.IOException;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,7 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.util.DataSource;
 
 import state.ServiceState;
 
@@ -78,6 +83,13 @@ public class MotionAlarmTest extends AppTest {
         assertTrue(DontTouchService.mediaPlayer.isPlaying());
         assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_RING), audio.getStreamVolume(AudioManager.STREAM_RING));
         assertTrue(shadowOf(app.getSystemService(Vibrator.class)).isVibrating());
+        audio.setStreamVolume(AudioManager.STREAM_RING, 1, 0);
+        Thread.sleep(150);
+        long moved = System.nanoTime();
+        service.onSensorChanged(reading(-10f));
+        // The alarm sounds again but starts no second torch chain, whose first round takes 300 ms.
+        assertTrue(System.nanoTime() - moved < 250_000_000L);
+        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_RING), audio.getStreamVolume(AudioManager.STREAM_RING));
 
         controller.destroy();
         assertNull(DontTouchService.mediaPlayer);
@@ -94,6 +106,19 @@ public class MotionAlarmTest extends AppTest {
         DontTouchService service = start().get();
         move(service, 3f);
         assertFalse(DontTouchService.mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void aCustomToneThatFailsFallsBackToTheBundledOne() throws Exception {
+        Uri tone = Uri.parse("content://media/internal/audio/media/9");
+        prefs().edit().putString(app.getString(R.string.Default_tone), "2").putString("by_default", tone.toString()).commit();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app, tone), new IOException("gone"));
+        ServiceState.active = true;
+        ServiceController<DontTouchService> controller = start();
+        move(controller.get(), 3f);
+        assertEquals(R.raw.word, shadowOf(DontTouchService.mediaPlayer).getSourceResId());
+        assertTrue(DontTouchService.mediaPlayer.isPlaying());
+        controller.destroy();
     }
 
     @Test

@@ -21,11 +21,15 @@ import com.i2hammad.admanagekit.admob.BannerAdView;
 import com.ixnetro.donttouchmyphone.Activities.StepperWizardColor;
 import com.karumi.dexter.DexterActivity;
 
+import java.io.IOException;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import prefs.ServicePrefs;
 
@@ -143,6 +147,16 @@ public class SettingsTest extends AppTest {
             picker = nextRequest();
         }
         assertEquals(RingtoneManager.ACTION_RINGTONE_PICKER, picker.intent.getAction());
+    }
+
+    @Test
+    public void aStoredToneThatCanNoLongerBeOpenedLeavesTheScreenWorking() {
+        Uri gone = Uri.parse("content://media/external/audio/media/99");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app, gone), new IOException("gone"));
+        ServicePrefs.getInstance(app).putString("by_default", gone.toString());
+        settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        fragment = (SettingsActivity.SettingsFragment) settings.getSupportFragmentManager().findFragmentById(R.id.settings);
+        assertNull(pref("externalTune").getSummary());
     }
 
     @Test

@@ -39,6 +39,16 @@ public class StartTest extends AppTest {
     }
 
     @Test
+    public void leavingTheSplashBeforeItsAdLoadsOpensNothing() {
+        // The stand-in's ad arrives as soon as the looper runs, so Back comes before onStart here.
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).create();
+        splash.get().onBackPressed();
+        splash.start();
+        idle(6000);
+        assertNull(nextStarted());
+    }
+
+    @Test
     public void laterRunsOpenTheHomeScreenAndAResumeAfterAnAdNavigatesOnce() {
         prefs().edit().putBoolean("welcome", false).commit();
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).create();

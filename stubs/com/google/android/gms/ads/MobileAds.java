@@ -27,8 +27,14 @@ public class MobileAds {
         });
     }
 
-    /** What showing a full-screen ad reports once the user has closed it. */
-    public static void show(FullScreenContentCallback callback, OnPaidEventListener paidListener) {
+    /** What showing a full-screen ad reports once the user has closed it; an ad shown before fails to show. */
+    public static void show(FullScreenContentCallback callback, OnPaidEventListener paidListener, boolean shownBefore) {
+        if (shownBefore) {
+            if (callback != null) {
+                callback.onAdFailedToShowFullScreenContent(new AdError(1, "The ad has already been shown.", "com.google.android.gms.ads"));
+            }
+            return;
+        }
         if (callback != null) {
             callback.onAdShowedFullScreenContent();
             callback.onAdImpression();

@@ -95,6 +95,9 @@ public class DontTouchService extends Service implements SensorEventListener
         this.sensorCount = 0;
         if (intent.getAction().equals("startforeground_Action"))
         {
+            // A repeated start replaces the receiver, so the earlier one is unregistered first.
+            if (this.receiver != null)
+                unregisterReceiver(this.receiver);
             this.receiver = new BatteryReceiver(new EventListener() {
 
             });
@@ -251,15 +254,17 @@ public class DontTouchService extends Service implements SensorEventListener
             finally {
 
             }
-            // A custom tone that failed to prepare is never started. Vibration and torch still
-            // run.
+            // A custom tone starts once its prepared callback has run; one that failed to
+            // prepare was replaced by the bundled tone in onCreate.
             if (prepared) {
                 mediaPlayer.start();
             }
             if (prefs.isVibrationEnabled())
                 startVibration();
-            if (prefs.isFlashEnabled())
+            if (prefs.isFlashEnabled() && !flashing) {
+                flashing = true;
                 flashTorch();
+            }
             return;
         }
     }
@@ -331,8 +336,10 @@ public class DontTouchService extends Service implements SensorEventListener
             catch (Exception exception)
             {
                 Log.e("My service", "Exception: " + exception.getMessage());
-                // On failure the player is released but the field keeps the reference.
+                // On failure the player is released and the bundled tone takes its place.
                 mediaPlayer.release();
+                mediaPlayer = MediaPlayer.create(this, this.tones[(this.prefs.getToneNumber() - 1)]);
+                this.prepared = true;
             }
         }
         sensorManager = (SensorManager)getSystemService(Context.SENSOR_SERVICE);
@@ -345,6 +352,8 @@ public class DontTouchService extends Service implements SensorEventListener
     float shake;
     int alarmType;
     boolean prepared;
+    // Set by the first alarm: one torch chain runs per service, however often the phone moves.
+    boolean flashing;
     int[] tones = { R.raw.tone1, R.raw.tone2, R.raw.tone3 };
     ServicePrefs prefs;
     VolumeObserver contentObserver;

@@ -71,6 +71,8 @@ public class DontTouchService extends Service implements SensorEventListener {
     int sampleCount = 0;
 
     boolean prepared;
+    /** Set by the first alarm: one torch chain runs per service, however often the phone moves. */
+    boolean flashing;
     int fallbackMode = 1;
 
     public static MediaPlayer mediaPlayer;
@@ -128,7 +130,10 @@ public class DontTouchService extends Service implements SensorEventListener {
                     }
                 });
             } catch (Exception e) {
+                // A tone that cannot be played falls back to the bundled sounds.
                 mediaPlayer.release();
+                mediaPlayer = MediaPlayer.create(this, soundIds[settings.getToneNumber() - 1]);
+                prepared = true;
             }
         }
 
@@ -239,7 +244,8 @@ public class DontTouchService extends Service implements SensorEventListener {
             if (settings.isVibrationEnabled()) {
                 vibrate();
             }
-            if (settings.isFlashEnabled()) {
+            if (settings.isFlashEnabled() && !flashing) {
+                flashing = true;
                 flashTorch();
             }
         }
@@ -316,6 +322,10 @@ public class DontTouchService extends Service implements SensorEventListener {
         // Only the start action registers the battery receiver and puts the service in the
         // foreground.
         if ("startforeground_Action".equals(intent.getAction())) {
+            // A repeated start replaces the receiver, so the earlier one is unregistered first.
+            if (receiver != null) {
+                unregisterReceiver(receiver);
+            }
             receiver = new BatteryReceiver(new EventListener() {
             });
             DontTouchService.running = true;

@@ -13,6 +13,7 @@ import com.google.android.gms.ads.OnPaidEventListener;
 public class AppOpenAd {
     private final String adUnitId;
     private FullScreenContentCallback callback;
+    private boolean shown;
     private OnPaidEventListener paidListener;
 
     AppOpenAd(String adUnitId) {
@@ -36,7 +37,8 @@ public class AppOpenAd {
     }
 
     public void show(Activity activity) {
-        MobileAds.show(callback, paidListener);
+        MobileAds.show(callback, paidListener, shown);
+        shown = true;
     }
 
     public abstract static class AppOpenAdLoadCallback extends AdLoadCallback<AppOpenAd> {}

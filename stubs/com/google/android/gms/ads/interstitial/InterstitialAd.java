@@ -15,6 +15,7 @@ import app.interstitial.InterstitialLoadTask;
 public class InterstitialAd {
     private final String adUnitId;
     private FullScreenContentCallback callback;
+    private boolean shown;
 
     public InterstitialAd(String adUnitId) {
         this.adUnitId = adUnitId;
@@ -33,6 +34,7 @@ public class InterstitialAd {
     }
 
     public void show(Activity activity) {
-        MobileAds.show(callback, null);
+        MobileAds.show(callback, null, shown);
+        shown = true;
     }
 }

@@ -17,7 +17,9 @@ import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.util.Log;
@@ -126,7 +128,8 @@ public class AlarmService extends Service {
                 }
 
             } catch (Exception e) {
-                Toast.makeText(this, "Flashing Not Supported", Toast.LENGTH_SHORT).show();
+                // Later rounds run on worker threads, so the toast is shown from the main thread.
+                new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(this, "Flashing Not Supported", Toast.LENGTH_SHORT).show());
             }
             try {
                 Thread.sleep(50);
@@ -150,7 +153,11 @@ public class AlarmService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // A sticky restart after the process was killed brings no intent and so no action.
+        if (intent == null) return START_STICKY;
         if (intent.getAction().equals("startforeground_Action")) {
+            // A start while the alarm sounds keeps the playing player.
+            if (alarmPlaying) return START_STICKY;
 
 
             // 1 selects a bundled tone and 2 a custom URI. Any other value leaves mediaPlayer null

@@ -18,7 +18,9 @@ import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.provider.Settings;
@@ -90,7 +92,8 @@ public class AlarmService extends Service{
                 try {
                     manager.setTorchMode(manager.getCameraIdList()[0], false);
                 }catch (Exception e){
-                    Toast.makeText(this,"Flashing Not Supported",Toast.LENGTH_SHORT).show();
+                    // Later rounds run on worker threads, so the toast is shown from the main thread.
+                    new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(this,"Flashing Not Supported",Toast.LENGTH_SHORT).show());
                 }
             }
             try {
@@ -197,8 +200,14 @@ public class AlarmService extends Service{
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // A sticky restart after the process was killed brings no intent and so no action.
+        if (intent == null) return START_STICKY;
 
         if (intent.getAction().equals("startforeground_Action")) {
+            // A start while the alarm sounds keeps the playing player; any other earlier player
+            // (such as the one from onCreate) is released before it is replaced.
+            if (alarmActive) return START_STICKY;
+            if (mediaPlayer != null) mediaPlayer.release();
 
             // Tone type 1 is a bundled tone and 2 is the stored "by_default" URI. A stored "0"
             // forces the bundled tone.
@@ -238,7 +247,7 @@ public class AlarmService extends Service{
                     mediaPlayer = MediaPlayer.create(this, toneResIds[settings.getToneNumber() - 1]);
                 }
 
-            if(DontTouchService.mediaPlayer == null){
+            if(mediaPlayer == null){
                 mediaPlayer = MediaPlayer.create(this, toneResIds[settings.getToneNumber() - 1]);
             }
 
@@ -277,7 +286,8 @@ public class AlarmService extends Service{
 
             Log.e("music","Alarm Service Started in foreground");
 
-            // This runs on every start action, even when the alarm was not started above.
+            // This runs on every start action that gets here, even when the alarm was not started
+            // above.
             startForegroundNotification();
         }
             else if (intent.getAction().equals("stopforeground_Action")){

@@ -3,12 +3,15 @@ package com.ixnetro.donttouchmyphone.batteryfullalarm.Services;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.app.Service;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Vibrator;
@@ -60,8 +63,12 @@ public class BatteryAlarmTest extends AppTest {
 
     @Test
     public void startActionPlaysTheChosenToneInALoopOnce() {
-        ServiceController<AlarmService> controller = start();
+        ServiceController<AlarmService> controller =
+                Robolectric.buildService(AlarmService.class, new Intent("startforeground_Action")).create();
+        MediaPlayer fromCreate = controller.get().mediaPlayer;
+        controller.startCommand(0, 1);
         AlarmService service = controller.get();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(fromCreate).getState());
         assertEquals(R.raw.simple_alarm, shadowOf(service.mediaPlayer).getSourceResId());
         assertTrue(service.mediaPlayer.isPlaying());
         assertTrue(service.mediaPlayer.isLooping());
@@ -72,10 +79,13 @@ public class BatteryAlarmTest extends AppTest {
         assertEquals("Protection Activated",
                 shadowOf(service).getLastForegroundNotification().extras.getString(Notification.EXTRA_TITLE));
 
+        MediaPlayer playing = service.mediaPlayer;
         controller.startCommand(0, 2);
-        assertFalse(service.mediaPlayer.isPlaying());
+        assertSame(playing, service.mediaPlayer);
+        assertTrue(playing.isPlaying());
+        assertEquals(Service.START_STICKY, service.onStartCommand(null, 0, 3));
 
-        controller.withIntent(new Intent("stopforeground_Action")).startCommand(0, 3);
+        controller.withIntent(new Intent("stopforeground_Action")).startCommand(0, 4);
         assertTrue(shadowOf(service).isStoppedBySelf());
         controller.destroy();
         assertNull(service.mediaPlayer);
@@ -83,15 +93,32 @@ public class BatteryAlarmTest extends AppTest {
     }
 
     @Test
-    public void anExternalToneThatFailsFallsBackToTheInternalOne() {
+    public void anExternalTonePlaysAndOneThatFailsFallsBackToTheInternalOne() {
+        Uri picked = Uri.parse("content://media/internal/audio/media/7");
+        prefs().edit().putString(app.getString(R.string.Default_tone), "2").putString("by_default", picked.toString()).commit();
+        ServiceController<AlarmService> custom = start();
+        assertEquals(DataSource.toDataSource(app, picked), shadowOf(custom.get().mediaPlayer).getDataSource());
+        assertTrue(custom.get().mediaPlayer.isPlaying());
+        custom.destroy();
+
         Uri tone = Uri.parse("content://media/internal/audio/media/9");
-        prefs().edit().putString(app.getString(R.string.Default_tone), "2").putString("by_default", tone.toString()).commit();
+        prefs().edit().putString("by_default", tone.toString()).commit();
         ShadowMediaPlayer.addException(DataSource.toDataSource(app, tone), new IOException("gone"));
         ServiceState.active = true;
         Robolectric.buildService(DontTouchService.class, new Intent("startforeground_Action")).create();
         AlarmService service = start().get();
         assertEquals(R.raw.simple_alarm, shadowOf(service.mediaPlayer).getSourceResId());
         assertTrue(service.mediaPlayer.isPlaying());
+    }
+
+    @Test
+    public void aTorchThatFailsIsReportedFromEveryRound() throws Exception {
+        prefs().edit().putBoolean("flash", true).commit();
+        ServiceController<AlarmService> controller = start();
+        Thread.sleep(400);
+        idle(10);
+        assertTrue(ShadowToast.shownToastCount() > 2);
+        controller.destroy();
     }
 
     @Test
@@ -131,6 +158,7 @@ public class BatteryAlarmTest extends AppTest {
     public void homeUnplugModeStartsTheAlarmIntentAndTheNextClickCloses() {
         ActivatorActivity activator = clickFromHome(R.id.charger_unplug);
         assertEquals("startforeground_Action", nextService(AlarmService.class).getAction());
+        assertTrue(DontTouchService.running);
         assertFalse(ServiceState.unplugActive);
 
         activator.findViewById(R.id.switchProtection).performClick();
@@ -144,5 +172,6 @@ public class BatteryAlarmTest extends AppTest {
         assertTrue(ShadowToast.showedToast("Service Full Charge"));
         assertEquals("startforeground_Action", nextService(AlarmService.class).getAction());
         assertTrue(ServiceState.fullChargeActive);
+        assertTrue(DontTouchService.running);
     }
 }
