@@ -15,7 +15,6 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -35,18 +34,14 @@ import com.ixnetro.donttouchmyphone.AppTest;
 import com.ixnetro.donttouchmyphone.MainActivity;
 import com.ixnetro.donttouchmyphone.R;
 
-import java.io.IOException;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import prefs.ServicePrefs;
@@ -126,9 +121,7 @@ public class OlderVersionTest extends AppTest {
 
     @Test
     public void settingsOpensTheWallpapersAfterTheInterstitialOrAtOnce() {
-        Uri gone = Uri.parse("content://media/external/audio/media/99");
-        ShadowMediaPlayer.addException(DataSource.toDataSource(app, gone), new IOException("gone"));
-        ServicePrefs.getInstance(app).putString("by_default", gone.toString());
+        ServicePrefs.getInstance(app).putString("by_default", goneTone().toString());
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         SettingsActivity.SettingsFragment fragment =
                 (SettingsActivity.SettingsFragment) settings.getSupportFragmentManager().findFragmentById(R.id.settings);
@@ -210,9 +203,7 @@ public class OlderVersionTest extends AppTest {
 
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowOf(app.getSystemService(SensorManager.class)).addSensor(accelerometer);
-        Uri gone = Uri.parse("content://media/external/audio/media/99");
-        ShadowMediaPlayer.addException(DataSource.toDataSource(app, gone), new IOException("gone"));
-        prefs().edit().putString(app.getString(R.string.key_tune_type), "2").putString("by_default", gone.toString()).commit();
+        prefs().edit().putString(app.getString(R.string.key_tune_type), "2").putString("by_default", goneTone().toString()).commit();
         ServiceState.active = true;
         ServiceController<DontTouchService> guard =
                 Robolectric.buildService(DontTouchService.class, new Intent("startforeground_Action")).create().startCommand(0, 1);

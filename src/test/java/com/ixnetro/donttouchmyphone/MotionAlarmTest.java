@@ -13,14 +13,11 @@ import android.hardware.SensorManager;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.media.AudioManager;
-import android.net.Uri;
 import android.os.Vibrator;
 import android.provider.Settings;
 
 import com.ixnetro.donttouchmyphone.batteryfullalarm.Services.AlarmService;
 import com.ixnetro.donttouchmyphone.services.DontTouchService;
-
-import java.io.IOException;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,9 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.util.DataSource;
 
 import state.ServiceState;
 
@@ -110,9 +105,7 @@ public class MotionAlarmTest extends AppTest {
 
     @Test
     public void aCustomToneThatFailsFallsBackToTheBundledOne() throws Exception {
-        Uri tone = Uri.parse("content://media/internal/audio/media/9");
-        prefs().edit().putString(app.getString(R.string.Default_tone), "2").putString("by_default", tone.toString()).commit();
-        ShadowMediaPlayer.addException(DataSource.toDataSource(app, tone), new IOException("gone"));
+        prefs().edit().putString(app.getString(R.string.Default_tone), "2").putString("by_default", goneTone().toString()).commit();
         ServiceState.active = true;
         ServiceController<DontTouchService> controller = start();
         move(controller.get(), 3f);

@@ -21,15 +21,11 @@ import com.i2hammad.admanagekit.admob.BannerAdView;
 import com.ixnetro.donttouchmyphone.Activities.StepperWizardColor;
 import com.karumi.dexter.DexterActivity;
 
-import java.io.IOException;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import prefs.ServicePrefs;
 
@@ -151,9 +147,7 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void aStoredToneThatCanNoLongerBeOpenedLeavesTheScreenWorking() {
-        Uri gone = Uri.parse("content://media/external/audio/media/99");
-        ShadowMediaPlayer.addException(DataSource.toDataSource(app, gone), new IOException("gone"));
-        ServicePrefs.getInstance(app).putString("by_default", gone.toString());
+        ServicePrefs.getInstance(app).putString("by_default", goneTone().toString());
         settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         fragment = (SettingsActivity.SettingsFragment) settings.getSupportFragmentManager().findFragmentById(R.id.settings);
         assertNull(pref("externalTune").getSummary());

@@ -23,8 +23,6 @@ import com.ixnetro.donttouchmyphone.MainActivity;
 import com.ixnetro.donttouchmyphone.R;
 import com.ixnetro.donttouchmyphone.services.DontTouchService;
 
-import java.io.IOException;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -101,9 +99,7 @@ public class BatteryAlarmTest extends AppTest {
         assertTrue(custom.get().mediaPlayer.isPlaying());
         custom.destroy();
 
-        Uri tone = Uri.parse("content://media/internal/audio/media/9");
-        prefs().edit().putString("by_default", tone.toString()).commit();
-        ShadowMediaPlayer.addException(DataSource.toDataSource(app, tone), new IOException("gone"));
+        prefs().edit().putString("by_default", goneTone().toString()).commit();
         ServiceState.active = true;
         Robolectric.buildService(DontTouchService.class, new Intent("startforeground_Action")).create();
         AlarmService service = start().get();
