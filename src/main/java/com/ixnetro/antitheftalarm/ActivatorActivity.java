@@ -170,7 +170,7 @@ public class ActivatorActivity extends AppCompatActivity {
      * only from API 21. FLAG_TRANSLUCENT_STATUS must be cleared and
      * FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS set, or the status bar colour has no effect.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void applyGreenTheme() {
         Window window = getWindow();
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -182,7 +182,7 @@ public class ActivatorActivity extends AppCompatActivity {
     /**
      * Same steps as applyGreenTheme, using the red colour for the stop state.
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void applyRedTheme() {
         Window window = getWindow();
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

@@ -133,18 +133,17 @@ public class SettingsActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request codes used here: 0 permission, 4 first PIN, 5 PIN change, 7 tone picker. A
-        // resultCode of -1 is Activity.RESULT_OK.
+        // Request codes used here: 0 permission, 4 first PIN, 5 PIN change, 7 tone picker.
         switch (requestCode) {
             case 0: {
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     openRingtonePicker();
                 } else Toast.makeText(this, "Permission denied for external Ringtone", Toast.LENGTH_SHORT).show();
                 break;
             }
             case 4: {
                 Toast.makeText(SettingsActivity.this, "PIN Result " + resultCode, Toast.LENGTH_SHORT).show();
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     // The switch is set from the outcome, so a cancelled or failed PIN entry
                     // leaves it off.
                     pinSwitch.setChecked(true);
@@ -158,7 +157,7 @@ public class SettingsActivity extends AppCompatActivity {
                 break;
             }
             case 5: {
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
 
                     Toast.makeText(SettingsActivity.this, "PIN Changed", Toast.LENGTH_SHORT).show();
                     // A changed PIN also marks the first PIN as set.
@@ -167,7 +166,7 @@ public class SettingsActivity extends AppCompatActivity {
                 break;
             }
             case 7: {
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     // data is read only on RESULT_OK. The picked URI is null when the user picks
                     // no tone, which the null check skips.
                     Uri uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);

@@ -9,10 +9,13 @@ import androidx.core.view.WindowInsetsCompat;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -127,10 +130,9 @@ public final class SplashActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 1001) {
-            // 0 is PERMISSION_GRANTED. An empty grantResults array, as from a cancelled request,
-            // counts as denied.
-            if (!(grantResults.length >= 1) || grantResults[0] != 0) {
-                Toast.makeText(this, "Permission is Must To Be Allowed", 1).show();
+            // An empty grantResults array, as from a cancelled request, counts as denied.
+            if (!(grantResults.length >= 1) || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                Toast.makeText(this, "Permission is Must To Be Allowed", Toast.LENGTH_LONG).show();
             } else {
                 ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
             }
@@ -153,18 +155,17 @@ public final class SplashActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstance) {
         super.onCreate(savedInstance);
         EdgeToEdge.enable(this);
-        // Window features must be requested before setContentView. 1 is FEATURE_NO_TITLE and 1024
-        // is FLAG_FULLSCREEN.
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        // Window features must be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.prefs = ServicePrefs.getInstance(this);
         this.defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this);
         setContentView(R.layout.splash_screen);
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.splash), SplashActivity::applyWindowInsets);
         ConsentManager.gather(this);
         Analytics.initialize(this);
-        // API 29 is Android Q, the first level that has setNavigationBarContrastEnforced.
-        if (Build.VERSION.SDK_INT >= 29) {
+        // Q is the first level that has setNavigationBarContrastEnforced.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             getWindow().setNavigationBarContrastEnforced(false);
         }
         this.splashText = (TextView) findViewById(R.id.welcome_message);

@@ -115,14 +115,14 @@ public class DontTouchService extends Service implements SensorEventListener
             // player.
             stopSelf();
         }
-        // 2 is START_NOT_STICKY, so the system does not recreate the service after killing it.
-        return 2;
+        // The system does not recreate the service after killing it.
+        return START_NOT_STICKY;
     }
 
     // Blinks the torch three times and repeats while the alarm player exists
     private void flashTorch() {
         int cameraAccessApi;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             cameraAccessApi = 1;
         } else {
             cameraAccessApi = 0;
@@ -139,17 +139,17 @@ public class DontTouchService extends Service implements SensorEventListener
             try {
                 if (c == '0') {
                     String cameraId = null;
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         cameraId = cameraManager.getCameraIdList()[0];
                     }
-                    if (Build.VERSION.SDK_INT >= 23)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                         cameraManager.setTorchMode(cameraId, true);
                 } else {
                     String cameraId = null;
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         cameraId = cameraManager.getCameraIdList()[0];
                     }
-                    if (Build.VERSION.SDK_INT >= 23)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                         cameraManager.setTorchMode(cameraId, false);
                 }
             } catch (Exception ignored) {
@@ -173,9 +173,8 @@ public class DontTouchService extends Service implements SensorEventListener
     }
 
     private void showForegroundNotification() {
-        int n = Build.VERSION.SDK_INT;
         Notification notification = null;
-        if (n >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
             notification = new Notification.Builder(this, "2")
                     .setSmallIcon(R.drawable.buzzer_icon)
@@ -183,15 +182,15 @@ public class DontTouchService extends Service implements SensorEventListener
                     .setContentText("Tap to stop the service")
                     .setContentIntent(PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), 0))
                     .build();
-            // The channel must exist before startForeground posts on it. Importance 2 is
-            // IMPORTANCE_LOW, and the sound is cleared so the persistent notice stays silent.
-            NotificationChannel notificationChannel = new NotificationChannel("2", "Phone Protected", 2);
+            // The channel must exist before startForeground posts on it. The sound is cleared so
+            // the persistent notice stays silent.
+            NotificationChannel notificationChannel = new NotificationChannel("2", "Phone Protected", NotificationManager.IMPORTANCE_LOW);
             notificationChannel.setDescription("descp");
             notificationChannel.setSound(null, null);
             getSystemService(NotificationManager.class).createNotificationChannel(notificationChannel);
             // From Q the service starts with the microphone type and returns here. On API 26–28
             // control falls through to the plain startForeground below.
-            if (n >= Build.VERSION_CODES.Q) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 startForeground(108, notification,
                         ServiceInfo.FOREGROUND_SERVICE_TYPE_MICROPHONE);
                 return;
@@ -204,7 +203,7 @@ public class DontTouchService extends Service implements SensorEventListener
                     .setContentTitle("Protection Activated")
                     .setContentText("Tap to stop the service")
                     .setContentIntent(PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), 0)).build();
-            if (n >= 26)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             {
                 NotificationChannel mChannel = new NotificationChannel("2", "Phone Protected", NotificationManager.IMPORTANCE_LOW);
                 mChannel.setDescription("Tap to stop the service");
@@ -274,7 +273,7 @@ public class DontTouchService extends Service implements SensorEventListener
         // The first value is the initial pause, then on and off times alternate. Repeat index 0
         // loops the 1000 ms cycle until onDestroy cancels it.
         long[] pattern = new long[] { 100L, 200L, 300L, 400L };
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
             VibrationEffect vibrationEffect = VibrationEffect.createWaveform(pattern, 0);
             this.vibrator.vibrate(vibrationEffect);
@@ -315,10 +314,9 @@ public class DontTouchService extends Service implements SensorEventListener
             mediaPlayer = new MediaPlayer();
             try
             {
-                Log.e("My Service", "default uri: " + RingtoneManager.getDefaultUri(4).toString());
-                // 2 is STREAM_RING, so the custom tone plays on the ring stream that triggerAlarm
-                // can raise.
-                this.mediaPlayer.setAudioStreamType(2);
+                Log.e("My Service", "default uri: " + RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM).toString());
+                // The custom tone plays on the ring stream, which triggerAlarm can raise.
+                this.mediaPlayer.setAudioStreamType(AudioManager.STREAM_RING);
                 Uri localUri = Uri.parse(this.prefs.getString("by_default"));
                 Log.e("My Service", "custom uri: " + localUri.toString());
                 this.mediaPlayer.setDataSource(this, localUri);
@@ -343,9 +341,8 @@ public class DontTouchService extends Service implements SensorEventListener
             }
         }
         sensorManager = (SensorManager)getSystemService(Context.SENSOR_SERVICE);
-        // 1 is TYPE_ACCELEROMETER.
-        accelerometer = sensorManager.getDefaultSensor(1);
-        sensorManager.registerListener(this, accelerometer, sensorManager.SENSOR_DELAY_UI);
+        accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_UI);
     }
     private SensorManager sensorManager;
     private long lastTime = 0;
@@ -359,5 +356,5 @@ public class DontTouchService extends Service implements SensorEventListener
     VolumeObserver contentObserver;
     public static MediaPlayer mediaPlayer;
 
-    private IntentFilter batteryFilter = new IntentFilter("android.intent.action.BATTERY_CHANGED");
+    private IntentFilter batteryFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
 }

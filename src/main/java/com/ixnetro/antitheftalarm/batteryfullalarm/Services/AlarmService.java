@@ -72,7 +72,7 @@ public class AlarmService extends Service {
 
         VibrationEffect effect;
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             //0 to repeat from the beginning of the pattern.
             int repeatIndex = 0;
             effect = VibrationEffect.createWaveform(pattern, repeatIndex);

@@ -65,7 +65,7 @@ public class AlarmService extends Service{
         // Entries alternate wait and vibrate: 100 ms off, 200 on, 300 off, 400 on. Repeat index 0
         // loops the pattern until onDestroy cancels it.
         long[] mVibratePattern = new long[]{100, 200, 300, 400};
-        if(Build.VERSION.SDK_INT>=26){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
             vibrator.vibrate(VibrationEffect.createWaveform(mVibratePattern,0));
         }
         else{
@@ -122,7 +122,7 @@ public class AlarmService extends Service{
     private void startForegroundNotification() {
         int NOTIFICATION_ID = 108;
         // Building a Notifications
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             // Building a Notifications For latest Android Versions
             String CHANNEL_ID = "2";
@@ -150,7 +150,7 @@ public class AlarmService extends Service{
             notificationManager.createNotificationChannel(notificationChannel);
 
             // For Android 11 and above
-            if (Build.VERSION.SDK_INT>=30) {
+            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.R) {
                 // From API 30 the foreground service type is passed explicitly as media playback.
                 startForeground(NOTIFICATION_ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK);
             } else {
