@@ -140,16 +140,16 @@ public final class AppOpenManager implements Application.ActivityLifecycleCallba
         var handler = new Handler(Looper.getMainLooper());
         // Shared by the timeout runnable and TimeoutAdLoadCallback; element becomes true once the
         // timeout fires.
-        var ad = new Ref.BooleanRef();
+        var timedOut = new Ref.BooleanRef();
         Runnable runnable = () -> {
-            ad.element = true;
+            timedOut.element = true;
             var loadAdError = new LoadAdError(3, "Ad load timed out", "Google", null, null);
             Log.e("AppOpenManager", "onAdFailedToLoad: timeout after " + timeoutMillis + " ms");
             adLoadCallback.onAdFailedToLoad(loadAdError);
         };
         // Posted before the load starts, so even an immediate result can cancel it.
         handler.postDelayed(runnable, timeoutMillis);
-        AppOpenAd.load(application, adUnitId, request, new TimeoutAdLoadCallback(ad, handler, runnable, this, adLoadCallback));
+        AppOpenAd.load(application, adUnitId, request, new TimeoutAdLoadCallback(timedOut, handler, runnable, this, adLoadCallback));
     }
 
     // Uses the default timeout of 5000 ms when bit 2 of the mask is set.
@@ -310,11 +310,8 @@ public final class AppOpenManager implements Application.ActivityLifecycleCallba
 
     public final void showAdForCurrentActivity() {
         if (currentActivity != null) {
-            Set set = skippedActivities;
-            Activity activity = currentActivity;
-            Intrinsics.checkNotNull(activity);
             // Matching is by exact class, so subclasses of a skipped activity are still shown ads.
-            if (set.contains(activity.getClass())) {
+            if (skippedActivities.contains(currentActivity.getClass())) {
                 Log.d("AppOpenManager", "Ad display is skipped for this activity.");
                 loadAd();
                 return;
@@ -368,10 +365,9 @@ public final class AppOpenManager implements Application.ActivityLifecycleCallba
                 analytics.logEvent("ad_paid_event", bundle);
             });
             ad.setFullScreenContentCallback(contentCallback);
-            var activity2 = currentActivity;
-            Intrinsics.checkNotNull(activity2);
+            Intrinsics.checkNotNull(currentActivity);
             // The ad is shown on whichever activity was most recently started or resumed.
-            ad.show(activity2);
+            ad.show(currentActivity);
         }
         isShowPending = false;
     }

@@ -26,8 +26,8 @@ public final class TimeoutAdLoadCallback extends AppOpenAd.AppOpenAdLoadCallback
 
     final AdLoadCallback adLoadCallback;
 
-    TimeoutAdLoadCallback(Ref.BooleanRef ad, Handler handler, Runnable timeoutRunnable, AppOpenManager appOpenManager, AdLoadCallback adLoadCallback) {
-        this.timedOut = ad;
+    TimeoutAdLoadCallback(Ref.BooleanRef timedOut, Handler handler, Runnable timeoutRunnable, AppOpenManager appOpenManager, AdLoadCallback adLoadCallback) {
+        this.timedOut = timedOut;
         this.handler = handler;
         this.timeoutRunnable = timeoutRunnable;
         this.appOpenManager = appOpenManager;

@@ -61,8 +61,7 @@ public class ActivatorActivity extends AppCompatActivity {
         Toast.makeText(ActivatorActivity.this, "sevice close for Alarm", Toast.LENGTH_SHORT).show();
         stopService(alarmIntent);
 
-        Intent aaaa = new Intent(this, AlarmService.class);
-        stopService(aaaa);
+        stopService(new Intent(this, AlarmService.class));
         showStartState();
 
     }
@@ -76,8 +75,7 @@ public class ActivatorActivity extends AppCompatActivity {
         Toast.makeText(ActivatorActivity.this, "sevice close for unplug", Toast.LENGTH_SHORT).show();
         preferenceHelper.putBoolean(PrefKeys.unplugKey, false);
         showStartState();
-        Intent aaaa = new Intent(this, AlarmService.class);
-        stopService(aaaa);
+        stopService(new Intent(this, AlarmService.class));
     }
 
     /**

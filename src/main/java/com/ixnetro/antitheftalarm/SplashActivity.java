@@ -59,8 +59,7 @@ public class SplashActivity extends AppCompatActivity {
                     if (prefs.getBoolean("welcome", true)) {
                         startActivity(new Intent(SplashActivity.this, StepperWizardColor.class));
                     } else {
-                        Intent i = new Intent(SplashActivity.this, MainActivity.class);
-                        startActivity(i);
+                        startActivity(new Intent(SplashActivity.this, MainActivity.class));
                     }
                     // Finishing removes the splash from the back stack, so back does not return to
                     // it.

@@ -183,7 +183,7 @@ public class ActivatorActivity extends AppCompatActivity {
         // set.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_activator);
-        rootLayout = (RelativeLayout) findViewById(R.id.main);
+        rootLayout = findViewById(R.id.main);
         // Under edge-to-edge, system bar insets become padding so content stays clear of the bars.
         // The insets are returned unconsumed.
         ViewCompat.setOnApplyWindowInsetsListener(rootLayout, (v, insets) -> {

@@ -149,7 +149,7 @@ public class PinViewActivity extends AppCompatActivity {
             getWindow().setNavigationBarContrastEnforced(false);
         }
 
-        Pinview pin = (Pinview) findViewById(R.id.pinview);
+        Pinview pin = findViewById(R.id.pinview);
         pin.setPinBackgroundRes(R.drawable.button_grey);
         // The PIN field is made focusable here only when no biometric prompt is expected.
         if (!isFingerEnabled) {

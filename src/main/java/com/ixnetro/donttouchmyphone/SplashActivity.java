@@ -61,8 +61,7 @@ public final class SplashActivity extends AppCompatActivity {
      * "welcome" defaults to true when it was never written, so a first launch goes to the wizard.
      */
     public final boolean isWelcomePending() {
-        SharedPreferences sharedPreferences = this.defaultPrefs;
-        return sharedPreferences.getBoolean("welcome", true);
+        return defaultPrefs.getBoolean("welcome", true);
     }
 
     /**
@@ -142,11 +141,10 @@ public final class SplashActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        AppOpenManager.Companion companion = AppOpenManager.companion;
-        if (companion.isImpressionRecorded()) {
+        if (AppOpenManager.companion.isImpressionRecorded()) {
             // The flag is cleared before navigating, so a later resume does not navigate a second
             // time.
-            companion.setImpressionRecorded(false);
+            AppOpenManager.companion.setImpressionRecorded(false);
             navigateNext();
         }
     }
@@ -168,10 +166,9 @@ public final class SplashActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             getWindow().setNavigationBarContrastEnforced(false);
         }
-        this.splashText = (TextView) findViewById(R.id.welcome_message);
-        TextView textView = this.splashText;
-        if (textView != null) {
-            textView.setAnimation(AnimationUtils.loadAnimation(this, R.anim.alpha));
+        this.splashText = findViewById(R.id.welcome_message);
+        if (splashText != null) {
+            splashText.setAnimation(AnimationUtils.loadAnimation(this, R.anim.alpha));
         }
     }
 }

@@ -54,9 +54,8 @@ public class DontTouchService extends Service implements SensorEventListener
     public void onSensorChanged(SensorEvent sensorEvent) {
         // Readings 0 to 2 are skipped and only the fourth onward is compared. onCreate and every
         // start command reset the count, which restarts this warm-up.
-        int i = this.sensorCount;
         // the first few readings are skipped
-        if (i >= 3) {
+        if (this.sensorCount >= 3) {
             float x = sensorEvent.values[0];
             float y = sensorEvent.values[1];
             float z = sensorEvent.values[2];
@@ -73,7 +72,7 @@ public class DontTouchService extends Service implements SensorEventListener
                 // The summed axis change is scaled per millisecond, times 10000. A change of 2.0
                 // over 150 ms gives 2 / 150 * 10000 ≈ 133, above the 100 threshold, so the alarm
                 // fires. At 101 ms the sum must move by more than about 1.01.
-                float speed = Math.abs(x + y + z - this.lastX - this.lastY - this.lastZ) / ((float) elapsed) * 10000.0f;
+                float speed = Math.abs(x + y + z - this.lastX - this.lastY - this.lastZ) / elapsed * 10000.0f;
                 this.shake = speed;
                 Log.d("nnnkkll", String.valueOf(speed));
                 if (this.shake > 100.0f)
@@ -86,7 +85,7 @@ public class DontTouchService extends Service implements SensorEventListener
                 this.lastZ = z;
             }
         }
-        this.sensorCount = i + 1;
+        this.sensorCount++;
     }
 
     @Override
@@ -121,14 +120,8 @@ public class DontTouchService extends Service implements SensorEventListener
 
     // Blinks the torch three times and repeats while the alarm player exists
     private void flashTorch() {
-        int cameraAccessApi;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            cameraAccessApi = 1;
-        } else {
-            cameraAccessApi = 0;
-        }
         CameraManager cameraManager = null;
-        if (cameraAccessApi != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             cameraManager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
         }
         // Even steps turn the torch on and odd steps turn it off, 50 ms apart, giving three

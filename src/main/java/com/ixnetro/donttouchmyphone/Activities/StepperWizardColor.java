@@ -76,8 +76,8 @@ public class StepperWizardColor extends AppCompatActivity {
 
   private void setupViews() {
     // Setup the ViewPager and PagerAdapter.
-    pager = (ViewPager) findViewById(R.id.container);
-    finishButton = (Button)findViewById(R.id.finish_button);
+    pager = findViewById(R.id.container);
+    finishButton = findViewById(R.id.finish_button);
 
 
     // The dots for page 0 are drawn up front, because onPageSelected is not called for the page
@@ -193,14 +193,14 @@ public class StepperWizardColor extends AppCompatActivity {
      View view = inflater.inflate(R.layout.stepper_pager_item_v3_color_version, container, false);
 
       // set title
-      TextView textView = (TextView) view.findViewById(R.id.title);
+      TextView textView = view.findViewById(R.id.title);
       textView.setText(pageTitles[position]);
 
       // set description
-      TextView des = (TextView)view.findViewById(R.id.description);
+      TextView des = view.findViewById(R.id.description);
       des.setText(pageDescriptions[position]);
 
-      ImageView imageView = (ImageView) view.findViewById(R.id.image);
+      ImageView imageView = view.findViewById(R.id.image);
       imageView.setImageResource(pageImages[position]);
 
       View backgroundContainer = view.findViewById(R.id.inner_layout);

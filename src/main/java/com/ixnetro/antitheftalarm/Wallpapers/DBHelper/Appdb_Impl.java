@@ -2,7 +2,6 @@ package com.ixnetro.antitheftalarm.Wallpapers.DBHelper;
 
 import androidx.room.DatabaseConfiguration;
 import androidx.room.InvalidationTracker;
-import androidx.room.RoomDatabase;
 import androidx.room.RoomOpenHelper;
 
 import dao.DBModelDao;
@@ -61,11 +60,11 @@ public final class Appdb_Impl extends Appdb {
 
     @Override
     protected InvalidationTracker createInvalidationTracker() {
-        HashMap hashMap = new HashMap(0);
-        HashMap hashMap2 = new HashMap(0);
+        HashMap shadowTables = new HashMap(0);
+        HashMap viewTables = new HashMap(0);
         // Invalidation is tracked only for the DBModel table. The empty maps mean there are no
         // shadow tables and no views.
-        return new InvalidationTracker(this, hashMap, hashMap2, "DBModel");
+        return new InvalidationTracker(this, shadowTables, viewTables, "DBModel");
     }
 
     @Override
@@ -91,7 +90,7 @@ public final class Appdb_Impl extends Appdb {
                 if (Appdb_Impl.this.mCallbacks != null) {
                     int size = Appdb_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((RoomDatabase.Callback) Appdb_Impl.this.mCallbacks.get(i)).onDestructiveMigration(db);
+                        Appdb_Impl.this.mCallbacks.get(i).onDestructiveMigration(db);
                     }
                 }
             }
@@ -101,7 +100,7 @@ public final class Appdb_Impl extends Appdb {
                 if (Appdb_Impl.this.mCallbacks != null) {
                     int size = Appdb_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((RoomDatabase.Callback) Appdb_Impl.this.mCallbacks.get(i)).onCreate(db);
+                        Appdb_Impl.this.mCallbacks.get(i).onCreate(db);
                     }
                 }
             }
@@ -114,7 +113,7 @@ public final class Appdb_Impl extends Appdb {
                 if (Appdb_Impl.this.mCallbacks != null) {
                     int size = Appdb_Impl.this.mCallbacks.size();
                     for (int i = 0; i < size; i++) {
-                        ((RoomDatabase.Callback) Appdb_Impl.this.mCallbacks.get(i)).onOpen(db);
+                        Appdb_Impl.this.mCallbacks.get(i).onOpen(db);
                     }
                 }
             }
@@ -134,13 +133,13 @@ public final class Appdb_Impl extends Appdb {
                 // (nullable text) and Favorite (not null). It has no foreign keys and no indices.
                 // Any difference from the table read from db fails with both shapes in the
                 // message.
-                HashMap hashMap = new HashMap(3);
-                hashMap.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
-                hashMap.put("name", new TableInfo.Column("name", "TEXT", false, 0, null, 1));
-                hashMap.put("Favorite", new TableInfo.Column("Favorite", "INTEGER", true, 0, null, 1));
-                HashSet hashSet = new HashSet(0);
-                HashSet hashSet2 = new HashSet(0);
-                TableInfo expected = new TableInfo("DBModel", hashMap, hashSet, hashSet2);
+                HashMap columns = new HashMap(3);
+                columns.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
+                columns.put("name", new TableInfo.Column("name", "TEXT", false, 0, null, 1));
+                columns.put("Favorite", new TableInfo.Column("Favorite", "INTEGER", true, 0, null, 1));
+                HashSet foreignKeys = new HashSet(0);
+                HashSet indices = new HashSet(0);
+                TableInfo expected = new TableInfo("DBModel", columns, foreignKeys, indices);
                 TableInfo existing = TableInfo.read(db, "DBModel");
                 if (expected.equals(existing)) {
                     return new RoomOpenHelper.ValidationResult(true, null);
@@ -165,9 +164,9 @@ public final class Appdb_Impl extends Appdb {
 
     @Override
     protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
-        HashMap hashMap = new HashMap();
+        HashMap typeConverters = new HashMap();
         // Maps the DAO to the type converters it requires.
-        hashMap.put(DBModelDao.class, DBModelDao_Impl.getRequiredConverters());
-        return hashMap;
+        typeConverters.put(DBModelDao.class, DBModelDao_Impl.getRequiredConverters());
+        return typeConverters;
     }
 }

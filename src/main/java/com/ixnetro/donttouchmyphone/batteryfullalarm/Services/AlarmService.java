@@ -247,10 +247,6 @@ public class AlarmService extends Service{
                     mediaPlayer = MediaPlayer.create(this, toneResIds[settings.getToneNumber() - 1]);
                 }
 
-            if(mediaPlayer == null){
-                mediaPlayer = MediaPlayer.create(this, toneResIds[settings.getToneNumber() - 1]);
-            }
-
                 settings.setActiveAlarm(PrefKeys.BATTERY_FULL_ALARM);
 
             Log.e("music","ALARM SERVICE playing Check failed");
