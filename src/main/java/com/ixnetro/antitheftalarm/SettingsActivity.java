@@ -220,8 +220,8 @@ public class SettingsActivity extends AppCompatActivity {
             loadInterstitialAd();
 
             //Wallpaper Preferences
-            Preference wPref = findPreference("wallpaper");
-            wPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            Preference wallpaperPref = findPreference("wallpaper");
+            wallpaperPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     // With an ad ready, the wallpapers screen opens only after the ad is
@@ -303,8 +303,8 @@ public class SettingsActivity extends AppCompatActivity {
 
             // Enabled states start from the persisted tune type. The "by_default" check below may
             // override them.
-            String pinEnabled = tuneTypePref.getValue();
-            updateTuneSelection(internalTunePref,externalTunePref, pinEnabled);
+            String tuneType = tuneTypePref.getValue();
+            updateTuneSelection(internalTunePref,externalTunePref, tuneType);
 
             tuneTypePref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override

@@ -105,10 +105,10 @@ public class SettingsActivity extends AppCompatActivity {
                 }
             }
         };
-        CompositePermissionListener cPL = new CompositePermissionListener(deniedListener, permissionListener);
+        CompositePermissionListener compositeListener = new CompositePermissionListener(deniedListener, permissionListener);
         Dexter.withContext(this)
                 .withPermission(READ_EXTERNAL_STORAGE)
-                .withListener(cPL)
+                .withListener(compositeListener)
                 .check();
 
     }

@@ -93,9 +93,9 @@ public class AlarmService extends Service {
         String cameraId = null;
         // Each character is one torch step: '0' switches it on and any other character switches it
         // off. So "012" gives on, off, off, with 50 ms after each step.
-        String flashCount = "012";
-        for (int i = 0; i < flashCount.length(); i++) {
-            char c = flashCount.charAt(i);
+        String flashSteps = "012";
+        for (int i = 0; i < flashSteps.length(); i++) {
+            char c = flashSteps.charAt(i);
 
 
             try {
