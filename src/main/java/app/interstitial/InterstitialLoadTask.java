@@ -13,14 +13,14 @@ public final class InterstitialLoadTask implements Runnable {
 
     public final String adUnitId;
 
-    public final AdRequest adRequestBuilder;
+    public final AdRequest adRequest;
 
     public final InterstitialLoadCallback callback;
 
-    public InterstitialLoadTask(Context context, String adUnitId, AdRequest adRequestBuilder, InterstitialLoadCallback callback) {
+    public InterstitialLoadTask(Context context, String adUnitId, AdRequest adRequest, InterstitialLoadCallback callback) {
         this.context = context;
         this.adUnitId = adUnitId;
-        this.adRequestBuilder = adRequestBuilder;
+        this.adRequest = adRequest;
         this.callback = callback;
     }
 
@@ -30,7 +30,7 @@ public final class InterstitialLoadTask implements Runnable {
         // The callback is not notified in that case, and other exceptions propagate.
         try {
             var adLoader = new Gk(context, adUnitId);
-            adLoader.f(adRequestBuilder.a(), callback);
+            adLoader.f(adRequest.a(), callback);
         } catch (IllegalStateException e) {
             to.c(context).a(e, "InterstitialAd.load");
         }

@@ -78,11 +78,11 @@ public class AlarmService extends Service{
         CameraManager manager;
         // '0' turns the torch on and any other character turns it off. Each step waits 50 ms, so
         // one cycle is 50 ms on and 100 ms off. Only the first camera id is used.
-        String flashMode = "012";
+        String flashSteps = "012";
         manager=(CameraManager)getSystemService(Context.CAMERA_SERVICE);
         for(int i=0;i<3;i++) {
 
-            if(flashMode.charAt(i) == '0') {
+            if(flashSteps.charAt(i) == '0') {
                 try {
                     manager.setTorchMode(manager.getCameraIdList()[0], true);
                 }catch (Exception e){
